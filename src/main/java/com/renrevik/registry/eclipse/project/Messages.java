@@ -1,0 +1,25 @@
+package com.renrevik.registry.eclipse.project;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+    private static final String BUNDLE_NAME = "com.renrevik.registry.eclipse.project.messages"; //$NON-NLS-1$
+
+    private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+            .getBundle( BUNDLE_NAME );
+
+    private Messages() {
+    }
+
+    public static String getString( String key ) {
+        try {
+            return RESOURCE_BUNDLE.getString( key );
+        }
+        catch ( MissingResourceException e ) {
+            // A missing key returns "!key!" instead of throwing, so absent translations show up
+            // visibly in the UI.
+            return '!' + key + '!';
+        }
+    }
+}
