@@ -3,6 +3,7 @@ package com.renrevik.registry.eclipse.archive;
 import com.renrevik.registry.eclipse.project.ProjectAssetNamePage;
 import com.renrevik.registry.eclipse.util.QuickSubmissionUtil;
 
+import oracle.eclipse.tools.oer.api.ConnectionConfiguration;
 import oracle.eclipse.tools.oer.api.OER;
 import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.Activator;
@@ -72,7 +73,7 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
     public void addPages() {
         // With no connection, only the message page is added. The standard pages are appended
         // later from its connect button.
-        OER oer = OERUtil.connectToAlerIfNecessary();
+        ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
         if (null != oer)
             addStandardPages();
         else {
@@ -101,7 +102,7 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
             connectButton.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent event) {
-                    OER oer = OERUtil.connectToAlerIfNecessary();
+                    ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
                     if (null != oer) {
                         // Appends the file and data pages after this page. Marking it complete
                         // then enables Next to reach them.

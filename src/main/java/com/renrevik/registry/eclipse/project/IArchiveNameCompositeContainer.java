@@ -17,4 +17,11 @@ public interface IArchiveNameCompositeContainer {
      * @return Shell - the container's shell
      */
     Shell getShell();
+
+    /**
+     * Returns the archive name the container holds.
+     *
+     * @return String - the archive name
+     */
+    String getArchiveName();
 }

@@ -34,7 +34,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardExportResourcesPage;
 import org.eclipse.ui.internal.ide.DialogUtil;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
-import org.eclipse.ui.internal.ide.dialogs.ResourceTreeAndListGroup;
+import org.eclipse.ui.ide.dialogs.ResourceTreeAndListGroup;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 
@@ -346,7 +346,7 @@ public class ProjectFileSelectionPage extends WizardExportResourcesPage implemen
       public void run()
       {
         Map containersToCheck = new Hashtable();
-        List<IResource> allrsrcs = _resourceGroup.getAllWhiteCheckedItems();
+        List<IResource> allrsrcs = (List<IResource>) _resourceGroup.getAllWhiteCheckedItems();
         for (IResource res : allrsrcs)
         {
           if (res.getType() == IResource.FILE)

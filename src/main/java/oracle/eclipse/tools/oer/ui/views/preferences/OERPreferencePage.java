@@ -112,7 +112,6 @@ public class OERPreferencePage extends PreferencePage implements IOERCredentialS
         return composite;
     }
 
-    @Override
     public void run(IProgressMonitor monitor) throws InvocationTargetException,
     InterruptedException {
     }

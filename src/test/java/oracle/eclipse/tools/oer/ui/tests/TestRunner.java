@@ -1,0 +1,60 @@
+package oracle.eclipse.tools.oer.ui.tests;
+
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Runs every *Test class of this fragment inside the running workbench, prints and writes the
+ * totals as "N passed, N failed", then closes the workbench with exit code 1 when a test failed.
+ */
+public class TestRunner implements IStartup
+{
+    public void earlyStartup()
+    {
+        String resultFile = System.getenv("OER_TEST_RESULTS");
+        if (resultFile == null)
+        {
+            return;
+        }
+        int failed = 1;
+        try
+        {
+            List<Class<?>> classes = new ArrayList<Class<?>>();
+            Enumeration<URL> entries = Platform.getBundle("oracle.eclipse.tools.oer.ui.tests").findEntries("/", "*Test.class", true);
+            for (URL entry : Collections.list(entries))
+            {
+                String name = entry.getPath().substring(1).replace(".class", "").replace('/', '.');
+                classes.add(getClass().getClassLoader().loadClass(name));
+            }
+            Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
+            failed = result.getFailureCount();
+            StringBuilder report = new StringBuilder();
+            for (Failure failure : result.getFailures())
+            {
+                report.append("FAILED ").append(failure.getTestHeader()).append("\n").append(failure.getTrace()).append("\n");
+            }
+            report.append(result.getRunCount() - failed).append(" passed, ").append(failed).append(" failed\n");
+            System.out.print(report);
+            Files.write(Paths.get(resultFile), report.toString().getBytes());
+        }
+        catch (ClassNotFoundException | IOException e)
+        {
+            e.printStackTrace();
+        }
+        PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
+        System.exit(failed == 0 ? 0 : 1);
+    }
+}
