@@ -55,6 +55,8 @@ assemble() {
   for b in "$T/oracle.eclipse.tools.oer.ui.jar" "$@"; do bundles="$bundles,reference\:file\:$b"; done
   { echo "osgi.bundles=$bundles"; echo "osgi.bundles.defaultStartLevel=4"
     echo "eclipse.application=org.eclipse.ui.ide.workbench"; } > "$conf/config.ini"
+  # the workbench's own browser shows the asset detail pages (Eclipse defaults to an external one)
+  echo "org.eclipse.ui.browser/browser-choice=0" > "$conf/plugin_customization.ini"
 }
 
 start_server() { # port
@@ -74,7 +76,8 @@ display() {
 
 eclipse() { # config workspace
   java -Dosgi.noShutdown=false -cp "$(ls "$T"/eclipse-jars/org.eclipse.osgi-*.jar)" \
-    org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$1" -data "$2" -consoleLog -clean "${@:3}"
+    org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$1" -data "$2" -consoleLog -clean \
+    -pluginCustomization "$1/plugin_customization.ini"
 }
 
 case "${1:-start}" in

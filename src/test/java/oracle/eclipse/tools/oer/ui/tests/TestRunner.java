@@ -37,7 +37,10 @@ public class TestRunner implements IStartup
             for (URL entry : Collections.list(entries))
             {
                 String name = entry.getPath().substring(1).replace(".class", "").replace('/', '.');
-                classes.add(getClass().getClassLoader().loadClass(name));
+                if (name.contains(System.getenv().getOrDefault("OER_TEST_FILTER", "")))
+                {
+                    classes.add(getClass().getClassLoader().loadClass(name));
+                }
             }
             Result result = new JUnitCore().run(classes.toArray(new Class<?>[0]));
             failed = result.getFailureCount();
