@@ -54,7 +54,7 @@ assemble() {
   done
   for b in "$T/oracle.eclipse.tools.oer.ui.jar" "$@"; do bundles="$bundles,reference\:file\:$b"; done
   { echo "osgi.bundles=$bundles"; echo "osgi.bundles.defaultStartLevel=4"
-    echo "eclipse.application=org.eclipse.ui.ide.workbench"; } > "$conf/config.ini"
+    echo "eclipse.application=org.eclipse.ui.ide.workbench"; echo "eclipse.product=org.eclipse.platform.ide"; } > "$conf/config.ini"
   # the workbench's own browser shows the asset detail pages (Eclipse defaults to an external one)
   echo "org.eclipse.ui.browser/browser-choice=0" > "$conf/plugin_customization.ini"
 }

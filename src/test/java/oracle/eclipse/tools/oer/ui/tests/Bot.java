@@ -112,6 +112,10 @@ public class Bot
 
     private static void watch()
     {
+        if (PlatformUI.getWorkbench().getWorkbenchWindowCount() == 0)
+        {
+            return;
+        }
         for (Shell shell : display().getShells())
         {
             if (shell.isVisible() && shell != workbenchShell() && !_seen.contains(shell)
