@@ -2,6 +2,7 @@
 # Builds the plug-in, assembles an Eclipse 4.31 workbench from the Maven jars and runs it.
 #   ./run.sh start         build, start the repository stand-in server and open Eclipse with the plug-in
 #                          (workspace kept in ./workspace; under Xvfb on :99 when there is no DISPLAY)
+#   ./run.sh start --examples   the same, with the examples bundle (examples/) added to the workbench
 #   ./run.sh server        only the repository stand-in server (foreground)
 #   ./run.sh test          build and run every test inside a fresh workbench; fails when a test fails
 #   ./run.sh shot FILE.png screenshot of the display the workbench runs on
@@ -82,7 +83,7 @@ eclipse() { # config workspace
 
 case "${1:-start}" in
   start)
-    build; assemble "$T/config"; start_server "$PORT"; display
+    build; assemble "$T/config" $([ "${2:-}" = --examples ] && echo "$T/oracle.eclipse.tools.oer.ui-examples.jar"); start_server "$PORT"; display
     echo "Eclipse on DISPLAY=$DISPLAY; connect to http://localhost:$PORT/oer as admin / admin"
     eclipse "$T/config" "$HERE/workspace";;
   server)
@@ -91,7 +92,7 @@ case "${1:-start}" in
   test)
     mvn -q -B package
     TPORT=${OER_TEST_PORT:-7102}
-    assemble "$T/test-config" "$T/oracle.eclipse.tools.oer.ui-tests.jar"
+    assemble "$T/test-config" "$T/oracle.eclipse.tools.oer.ui-tests.jar" "$T/oracle.eclipse.tools.oer.ui-examples.jar"
     start_server "$TPORT"; display
     rm -rf "$T/test-workspace" "$T/test-results.txt"
     set +e

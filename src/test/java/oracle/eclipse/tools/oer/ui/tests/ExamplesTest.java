@@ -1,0 +1,185 @@
+package oracle.eclipse.tools.oer.ui.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.bea.al.common.views.graph.GraphEditorToolbarPane.ToolBarFigure;
+import com.bea.al.common.views.graph.IGraphEditor;
+import com.bea.al.common.views.graph.parts.GraphLinkEditPart;
+import com.bea.al.common.views.graph.parts.GraphNodeEditPart;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.draw2d.ColorConstants;
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/** The examples under examples/, opened from their Examples view. */
+public class ExamplesTest
+{
+    static Shell window()
+    {
+        Bot.showView("oracle.eclipse.tools.oer.examples.ExamplesView");
+        return Bot.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+    }
+
+    /** Presses the example's button; its dialogs go to the handlers already expected. */
+    static void press(Shell window, String button)
+    {
+        Bot.run(() -> Bot.named(window, Text.class, "ResultText").setText(""));
+        Bot.display().asyncExec(() -> Bot.click(Bot.button(window, button)));
+    }
+
+    static CCombo combo(Composite parent, String firstItem)
+    {
+        return Bot.find(parent, CCombo.class, c -> c.getItemCount() > 0 && c.getItem(0).equals(firstItem));
+    }
+
+    static String result(Shell window) throws Exception
+    {
+        Text text = Bot.ui(() -> Bot.named(window, Text.class, "ResultText"));
+        Bot.waitFor(() -> text.getText().length() > 0, 30);
+        return Bot.ui(text::getText);
+    }
+
+    /** Presses the graph toolbar button with the tool tip, as a mouse click does. */
+    static void pressTool(Shell window, String toolTip)
+    {
+        Bot.display().asyncExec(() -> {
+            FigureCanvas canvas = Bot.find(window, FigureCanvas.class, c -> c.getContents() instanceof ToolBarFigure);
+            for (Object child : canvas.getContents().getChildren())
+            {
+                IFigure tool = (IFigure) child;
+                if (((Label) tool.getToolTip()).getText().equals(toolTip))
+                {
+                    Event e = new Event();
+                    e.button = 1;
+                    e.x = tool.getBounds().getCenter().x;
+                    e.y = tool.getBounds().getCenter().y;
+                    canvas.notifyListeners(SWT.MouseDown, e);
+                    canvas.notifyListeners(SWT.MouseUp, e);
+                }
+            }
+        });
+    }
+
+    /** Runs xdotool and returns its output lines. */
+    static List<String> xdotool(String... args) throws Exception
+    {
+        List<String> command = new ArrayList<String>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).start();
+        List<String> lines = new ArrayList<String>(List.of(new String(process.getInputStream().readAllBytes()).split("\n")));
+        process.waitFor();
+        return lines;
+    }
+
+    @Test
+    public void graphExampleZoomsTracesShowsLabelsExportsAndPrints() throws Exception
+    {
+        Shell window = window();
+        press(window, "Graph Example");
+        Bot.waitFor(() -> Bot.all(window).stream().anyMatch(c -> c instanceof FigureCanvas && ((FigureCanvas) c).getContents() instanceof ToolBarFigure), 30);
+        GraphicalViewer viewer = Bot.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            .findView("oracle.eclipse.tools.oer.examples.GraphExampleView").getAdapter(GraphicalViewer.class));
+        GraphNodeEditPart node = (GraphNodeEditPart) viewer.getContents().getChildren().get(0);
+        IGraphEditor editor = node.getGraphEditor();
+        GraphLinkEditPart link = (GraphLinkEditPart) node.getSourceConnections().get(0);
+
+        Bot.run(() -> Bot.choose(combo(window, "200%"), "150%"));
+        assertEquals("150%", Bot.ui(editor::getZoomLevel));
+
+        pressTool(window, "Highlight the relationships of the selected asset");
+        Bot.waitFor(editor::isTracingEnabled, 10);
+        assertEquals(ColorConstants.lightGray, Bot.ui(() -> link.getGraphFigure().getForegroundColor()));
+
+        pressTool(window, "Show relationship names");
+        Bot.waitFor(() -> link.getGraphFigure().getLinkLabel().isShowing(), 10);
+        assertEquals("calls", Bot.ui(() -> link.getGraphFigure().getLinkLabel().getText()));
+
+        File folder = Files.createTempDirectory("graph-example").toFile();
+        Bot.expectDialog(dialog -> {
+            Bot.type(Bot.named(dialog, Text.class, "LocationText"), folder.getPath());
+            Bot.click(Bot.button(dialog, "OK"));
+        });
+        pressTool(window, "Export the graph to an image file");
+        File image = new File(folder, "example-graph.bmp");
+        Bot.waitFor(() -> image.length() > 0, 30);
+        Rectangle bounds = Bot.ui(() -> editor.getModelEditPart().getFigure().getBounds());
+        assertEquals(bounds.width, new ImageData(image.getPath()).width);
+        image.delete();
+        folder.delete();
+
+        // The print mode dialog is an SWT dialog; the print dialog after it is GTK's own untitled
+        // window, where xdotool picks "Print to File", which writes output.pdf in the current folder.
+        File pdf = new File(System.getProperty("user.dir"), "output.pdf");
+        pdf.delete();
+        List<String> untitled = xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
+        Bot.expectDialog(dialog -> Bot.click(Bot.button(dialog, "OK")));
+        pressTool(window, "Print the graph");
+        List<String> windows = untitled;
+        for (int i = 0; i < 100 && untitled.containsAll(windows); i++)
+        {
+            Thread.sleep(200);
+            windows = xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
+        }
+        windows.removeAll(untitled);
+        xdotool("mousemove", "--window", windows.get(0), "100", "100");
+        xdotool("key", "Down", "Return");
+        Bot.waitFor(() -> pdf.length() > 0, 30);
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        pdf.delete();
+    }
+
+    @Test
+    public void wizardPageExampleReadsTheChosenValuesOnFinish() throws Exception
+    {
+        Bot.connect("admin");
+        Shell window = window();
+        Bot.expectDialog(dialog -> {
+            Bot.click(Bot.button(dialog, "Use the workspace default settings"));
+            Bot.choose(combo(dialog, "<no project>"), "Billing Portal");
+            Bot.choose(combo(dialog, "<None>"), "Team Subversion");
+            Bot.type(Bot.find(dialog, Text.class, t -> (t.getStyle() & SWT.MULTI) == 0), "billing/trunk");
+            // later, as closing the dialog disposes the combos' popup shells that Bot is still visiting
+            Bot.display().asyncExec(() -> Bot.click(Bot.button(dialog, "Finish")));
+        });
+        press(window, "Wizard Page Example");
+        assertEquals("Project preferences: true\nRepository project ID: 11\nArtifact store: Team Subversion\n"
+            + "Project path: billing/trunk", result(window));
+    }
+
+    @Test
+    public void metadataExampleWritesAndReadsBackTheSubmissionMetadata() throws Exception
+    {
+        Bot.connect("admin");
+        IProject project = Bot.project("MetadataExample");
+        Shell window = window();
+        Bot.run(() -> Bot.type(Bot.named(window, Text.class, "ProjectText"), "MetadataExample"));
+        press(window, "Metadata Example");
+        Matcher m = Pattern.compile("Written: (\\S+)\nRead back: (\\S+)\nRepository: (\\S+)").matcher(result(window));
+        assertTrue(m.matches());
+        assertEquals(m.group(1), m.group(2));
+        assertEquals(Bot.URL, m.group(3));
+        String xml = new String(Files.readAllBytes(project.getFile(".settings/aler.xml").getLocation().toFile().toPath()));
+        assertTrue(xml, xml.contains("uuid=\"" + m.group(1) + "\" aler-host=\"" + Bot.URL + "\""));
+    }
+}
