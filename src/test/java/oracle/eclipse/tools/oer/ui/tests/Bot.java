@@ -118,7 +118,7 @@ public class Bot
         }
         for (Shell shell : display().getShells())
         {
-            if (shell.isVisible() && shell != workbenchShell() && !_seen.contains(shell)
+            if (!shell.isDisposed() && shell.isVisible() && shell != workbenchShell() && !_seen.contains(shell)
                 && !(shell.getData() instanceof ProgressMonitorDialog))
             {
                 _seen.add(shell);
