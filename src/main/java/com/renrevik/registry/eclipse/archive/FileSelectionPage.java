@@ -239,7 +239,7 @@ public class FileSelectionPage
    */
   @SuppressWarnings( "nls" )
   private void fileSelected(String fileType) {
-    FileDialog dialog = new FileDialog( getShell(), 8194 );
+    FileDialog dialog = new FileDialog( getShell(), SWT.OPEN | SWT.MULTI );
 
     // Any selection is read after the dialog returns. When no names come back, the loop adds
     // nothing and validation reruns.
