@@ -420,6 +420,8 @@ public class OERCredentialsPane
         OERPreferences.get().getConnectionConfiguration();
     
     this._newConnection = new ConnectionConfiguration();
+    this._newConnection.setCMAEnabled(currentConfiguration.isCMAEnabled());
+    this._newConnection.setSSOUsernameHeader(currentConfiguration.getSSOUsernameHeader());
 
     host.setText(currentConfiguration.getUrl());
     password.setText(currentConfiguration.getPassword());
