@@ -34,7 +34,6 @@ public class OERPreferenceInitializer extends AbstractPreferenceInitializer
     {
         IPreferenceStore store = OERPreferences.get().getPreferenceStore();
         store.setDefault(OERPreferences.USAGE_DETECTION, false);
-        store.setDefault("aler.usage.detection", false);
         store.setDefault("monitorprojectdefault", true);
         store.setDefault("monitorclasspath", true);
         store.setDefault("monitorjre", false);

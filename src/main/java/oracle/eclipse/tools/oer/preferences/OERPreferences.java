@@ -38,7 +38,8 @@ public class OERPreferences
 
     static final String SCM_NAME = "oer.scm.name";
 
-    static final String USAGE_DETECTION = "oer.usage.detection";
+    /** The usage detection switch, which the usage detection page edits as well. */
+    static final String USAGE_DETECTION = "aler.usage.detection";
 
     static final String DOWNLOAD_FOLDER = "oer.download.folder";
 
@@ -254,9 +255,13 @@ public class OERPreferences
         return _store.getBoolean(USAGE_DETECTION);
     }
 
+    /**
+     * Written to the workspace node itself: the usage detection page changes this key's default
+     * while it is open, and the store would drop a value equal to that default.
+     */
     public void setUsageDetection(boolean enabled)
     {
-        _store.setValue(USAGE_DETECTION, enabled);
+        InstanceScope.INSTANCE.getNode(Activator.PLUGIN_ID).putBoolean(USAGE_DETECTION, enabled);
         save();
     }
 

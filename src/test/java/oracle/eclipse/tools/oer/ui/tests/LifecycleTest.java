@@ -85,6 +85,14 @@ public class LifecycleTest
             assertEquals("Source Store", prefs.getScmSpecName());
             assertEquals("Source Store", saved().getProperty("oer.scm.name"));
 
+            // the usage detection page makes the current state this key's default while it is open
+            prefs.getPreferenceStore().setDefault("aler.usage.detection", true);
+            prefs.setUsageDetection(true);
+            assertEquals("true", saved().getProperty("aler.usage.detection"));
+            prefs.setUsageDetection(false);
+            assertFalse(prefs.isUsageDetectionEnabled());
+            prefs.getPreferenceStore().setDefault("aler.usage.detection", false);
+
             OERResultsColumns columns = new OERResultsColumns();
             List<OERResultColumn> shown = columns.getShownColumns();
             columns.addColumn(column(columns.getAvailableColumns(), OERResultsColumns.TYPE_COLUMN));
