@@ -286,7 +286,9 @@ public class Repository
             case "getProjectAssets":
                 return projectAssets(project((Long) args[0]));
             case "getPrescribedAssets":
-                return project((Long) args[0])._prescribed.stream().map(_assets::get).toArray(Asset[]::new);
+                // as project assets with the PRESCRIBED status, as the plug-in reads them
+                return project((Long) args[0])._prescribed.stream()
+                    .map(id -> new ProjectAsset(_assets.get(id), "PRESCRIBED", null)).toArray(Asset[]::new);
             case "getRelationships":
                 return relationships((Long) args[0]).toArray(new Relationship[0]);
             case "submitAsset":
