@@ -93,8 +93,14 @@ case "${1:-start}" in
     TPORT=${OER_TEST_PORT:-7102}
     assemble "$T/test-config" "$T/oracle.eclipse.tools.oer.ui-tests.jar"
     start_server "$TPORT"; display
-    rm -rf "$T/test-workspace" "$T/test-results.txt"
+    rm -rf "$T/test-workspace" "$T/test-results.txt" "$T/xdg"
+    # the system browser, as Program.launch finds it through GIO, only notes each URL it is given
+    mkdir -p "$T/xdg/data/applications" "$T/xdg/config"
+    printf '[Desktop Entry]\nType=Application\nName=Test browser\nExec=sh -c %s sh %%u\n' \
+      "'echo \"\$1\" >> $T/xdg/launched.txt'" > "$T/xdg/data/applications/oer-test-browser.desktop"
+    printf '[Default Applications]\nx-scheme-handler/http=oer-test-browser.desktop\n' > "$T/xdg/config/mimeapps.list"
     set +e
+    XDG_DATA_HOME=$T/xdg/data XDG_CONFIG_HOME=$T/xdg/config OER_TEST_LAUNCHED=$T/xdg/launched.txt \
     OER_TEST_URL=http://localhost:$TPORT/oer OER_TEST_RESULTS=$T/test-results.txt \
       timeout 1200 bash -c "$(declare -f eclipse); T='$T' eclipse '$T/test-config' '$T/test-workspace'" 2>&1 | tee "$T/test-run.log"
     set -e
