@@ -1,0 +1,66 @@
+package oracle.eclipse.tools.oer.ui.tests;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renrevik.registry.openapi.client.RegistryClient;
+import com.renrevik.registry.openapi.entity.Extraction;
+import com.renrevik.registry.openapi.entity.ProjectAsset;
+
+import java.nio.file.Files;
+
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.junit.Test;
+
+/**
+ * Job 8: Download Artifacts writes the ticked artifact into the workspace folder and records the
+ * use of the asset for the chosen repository project.
+ */
+public class DownloadTest
+{
+    @Test
+    public void aTickedArtifactIsDownloadedAndItsUseRecorded() throws Exception
+    {
+        IProject project = Bot.project("downloads");
+        // the folder field is filled only by Browse, so the saved default folder presets it
+        OERPreferences.OERDownloadMetadata defaults = new OERPreferences.OERDownloadMetadata();
+        defaults.setDownloadFolder("downloads");
+        OERPreferences.get().setDownloadMetadata(defaults);
+
+        Table results = Results.select(Results.browser("admin"), "payment", "Payment Gateway");
+        MenuItem item = Results.item(results, "Download Artifacts");
+        assertTrue(Bot.ui(item::isEnabled));
+        boolean[] okEnabled = new boolean[1];
+        Bot.expectDialog(shell -> {
+            Bot.choose(Bot.find(shell, CCombo.class, c -> true), "Mobile Banking");
+            Bot.row(Bot.find(shell, Table.class, t -> true), "Payment Gateway API", true);
+            okEnabled[0] = Bot.button(shell, "OK").isEnabled();
+            // pressed once the watcher is done with the shells: OK disposes the combo's popup shell too
+            Bot.display().asyncExec(() -> Bot.click(Bot.button(shell, "OK")));
+        });
+        Results.run(item);
+        assertTrue(okEnabled[0]);
+
+        RegistryClient server = new RegistryClient(Bot.URL);
+        long admin = server.login("admin", "admin").getID();
+        assertTrue(Bot.ui(() -> project.getFile("payment-gateway-api.txt").exists()));
+        assertFalse(project.getFile("release-notes.txt").exists());
+        assertArrayEquals(server.getFileContent(1002, 5001),
+            Files.readAllBytes(project.getFile("payment-gateway-api.txt").getLocation().toFile().toPath()));
+        boolean recorded = false;
+        for (ProjectAsset asset : server.getProjectAssets(12))
+        {
+            for (Extraction extraction : asset.getExtractions())
+            {
+                recorded |= asset.getID() == 1002 && extraction.getUserID() == admin;
+            }
+        }
+        assertTrue("use of 1002 by admin recorded for Mobile Banking", recorded);
+    }
+}
