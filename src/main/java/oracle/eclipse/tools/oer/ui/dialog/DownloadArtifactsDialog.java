@@ -571,7 +571,7 @@ public class DownloadArtifactsDialog extends StatusDialog {
                 boolean checked = false;
                 if (element instanceof RepositoryArtifact) {
                     ((RepositoryArtifact) element).setSelected(event.getChecked());
-                    checked = event.getChecked();
+                    checked = tableViewer.getCheckedElements().length > 0;
                     isChecked = checked;
                     neverChecked = false;
                 }

@@ -150,12 +150,12 @@ public abstract class StatusDialog extends TrayDialog
     }
     
     /**
-     * Indicates whether the cancel button has been pressed.
+     * Indicates whether the cancel button has been pressed or the dialog was closed without OK.
      * @return true if the dialog was canceled.
      */
     public boolean isCanceled()
     {
-        return _canceled;
+        return _canceled || getReturnCode() == CANCEL;
     }
     
     /**
@@ -173,7 +173,7 @@ public abstract class StatusDialog extends TrayDialog
         {
             return false;
         }
-        if (_canceled)
+        if (isCanceled())
         {
             return false;
         }

@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.oer.ui.tests;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,9 +14,12 @@ import java.nio.file.Files;
 import oracle.eclipse.tools.oer.preferences.OERPreferences;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
 /**
@@ -39,7 +43,15 @@ public class DownloadTest
         boolean[] okEnabled = new boolean[1];
         Bot.expectDialog(shell -> {
             Bot.choose(Bot.find(shell, CCombo.class, c -> true), "Mobile Banking");
-            Bot.row(Bot.find(shell, Table.class, t -> true), "Payment Gateway API", true);
+            Table table = Bot.find(shell, Table.class, t -> true);
+            Bot.row(table, "Payment Gateway API", true);
+            // a second row ticked and unticked again: the first tick still counts
+            TableItem notes = Bot.row(table, "Release Notes", true);
+            notes.setChecked(false);
+            Event untick = new Event();
+            untick.item = notes;
+            untick.detail = SWT.CHECK;
+            table.notifyListeners(SWT.Selection, untick);
             okEnabled[0] = Bot.button(shell, "OK").isEnabled();
             // pressed once the watcher is done with the shells: OK disposes the combo's popup shell too
             Bot.display().asyncExec(() -> Bot.click(Bot.button(shell, "OK")));
@@ -62,5 +74,27 @@ public class DownloadTest
             }
         }
         assertTrue("use of 1002 by admin recorded for Mobile Banking", recorded);
+    }
+
+    @Test
+    public void closingTheDialogDownloadsNothing() throws Exception
+    {
+        IProject project = Bot.project("closed");
+        OERPreferences.OERDownloadMetadata defaults = new OERPreferences.OERDownloadMetadata();
+        defaults.setDownloadFolder("closed");
+        OERPreferences.get().setDownloadMetadata(defaults);
+
+        Table results = Results.select(Results.browser("admin"), "payment", "Payment Gateway");
+        MenuItem item = Results.item(results, "Download Artifacts");
+        int seen = Bot.dialogs.size();
+        Bot.expectDialog(shell -> {
+            Bot.choose(Bot.find(shell, CCombo.class, c -> true), "Mobile Banking");
+            Bot.row(Bot.find(shell, Table.class, t -> true), "Release Notes", true);
+            // the window's close button (or Esc), not Cancel
+            Bot.display().asyncExec(shell::close);
+        });
+        Results.run(item);
+        assertFalse(Bot.ui(() -> project.getFile("release-notes.txt").exists()));
+        assertEquals(seen + 1, Bot.dialogs.size());
     }
 }
