@@ -180,7 +180,10 @@ public class FileSelectionPage
 
     removeButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
-        // Only list entries are removed. The file map is not changed here.
+        for ( String entry : _fileList.getSelection() )
+        {
+          _fileMap.remove( entry );
+        }
         _fileList.remove( _fileList.getSelectionIndices() );
         validatePage();
       }
@@ -198,6 +201,7 @@ public class FileSelectionPage
     clearButton.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         _fileList.removeAll();
+        _fileMap.clear();
         validatePage();
       }
     });

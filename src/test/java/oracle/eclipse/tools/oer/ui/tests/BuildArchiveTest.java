@@ -65,7 +65,16 @@ public class BuildArchiveTest
         Bot.run(() -> Bot.type(Ui.after(wizard, "Archive name:", Text.class), "a.zip"));
         pickFile(wizard, "Add Deliverables...", file);
         Bot.waitFor(() -> Bot.find(wizard, org.eclipse.swt.widgets.List.class, l -> true).getItemCount() == 1, 10);
-        assertEquals("deliverable/rates.jar", Bot.ui(() -> Bot.find(wizard, org.eclipse.swt.widgets.List.class, l -> true).getItem(0)));
+        // a file added and removed again is not archived
+        Path notes = file.resolveSibling("notes.txt");
+        Files.write(notes, "notes".getBytes());
+        pickFile(wizard, "Add Documentation...", notes);
+        Bot.waitFor(() -> Bot.find(wizard, org.eclipse.swt.widgets.List.class, l -> true).getItemCount() == 2, 10);
+        Bot.run(() -> {
+            Bot.find(wizard, org.eclipse.swt.widgets.List.class, l -> true).select(1);
+            Bot.click(Bot.button(wizard, "Remove"));
+        });
+        assertEquals("deliverable/rates.jar", Bot.ui(() -> String.join(",", Bot.find(wizard, org.eclipse.swt.widgets.List.class, l -> true).getItems())));
         Ui.press(wizard, "Next >");
         Bot.run(() -> {
             Bot.type(Ui.after(wizard, "Name:", Text.class), "Rates Bundle");
