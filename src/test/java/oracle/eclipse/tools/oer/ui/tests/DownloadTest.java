@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import oracle.eclipse.tools.oer.preferences.OERPreferences;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Event;
@@ -28,17 +29,23 @@ import org.junit.Test;
  */
 public class DownloadTest
 {
+    /** A new project as the download folder, and the download action on Payment Gateway's row. */
+    static MenuItem downloadInto(String projectName) throws Exception
+    {
+        Bot.project(projectName);
+        // the folder field is filled only by Browse, so the saved default folder presets it
+        OERPreferences.OERDownloadMetadata defaults = new OERPreferences.OERDownloadMetadata();
+        defaults.setDownloadFolder(projectName);
+        OERPreferences.get().setDownloadMetadata(defaults);
+        Table results = Results.select(Results.browser("admin"), "payment", "Payment Gateway");
+        return Results.item(results, "Download Artifacts");
+    }
+
     @Test
     public void aTickedArtifactIsDownloadedAndItsUseRecorded() throws Exception
     {
-        IProject project = Bot.project("downloads");
-        // the folder field is filled only by Browse, so the saved default folder presets it
-        OERPreferences.OERDownloadMetadata defaults = new OERPreferences.OERDownloadMetadata();
-        defaults.setDownloadFolder("downloads");
-        OERPreferences.get().setDownloadMetadata(defaults);
-
-        Table results = Results.select(Results.browser("admin"), "payment", "Payment Gateway");
-        MenuItem item = Results.item(results, "Download Artifacts");
+        MenuItem item = downloadInto("downloads");
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("downloads");
         assertTrue(Bot.ui(item::isEnabled));
         boolean[] okEnabled = new boolean[1];
         Bot.expectDialog(shell -> {
@@ -79,13 +86,8 @@ public class DownloadTest
     @Test
     public void closingTheDialogDownloadsNothing() throws Exception
     {
-        IProject project = Bot.project("closed");
-        OERPreferences.OERDownloadMetadata defaults = new OERPreferences.OERDownloadMetadata();
-        defaults.setDownloadFolder("closed");
-        OERPreferences.get().setDownloadMetadata(defaults);
-
-        Table results = Results.select(Results.browser("admin"), "payment", "Payment Gateway");
-        MenuItem item = Results.item(results, "Download Artifacts");
+        MenuItem item = downloadInto("closed");
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("closed");
         int seen = Bot.dialogs.size();
         Bot.expectDialog(shell -> {
             Bot.choose(Bot.find(shell, CCombo.class, c -> true), "Mobile Banking");
