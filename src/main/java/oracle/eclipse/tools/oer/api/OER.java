@@ -200,14 +200,7 @@ public class OER
 
     void login(String user, String password) throws RepositoryException
     {
-        try
-        {
-            _client.login(user, password);
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        run(() -> _client.login(user, password));
     }
 
     void logout()
@@ -230,14 +223,7 @@ public class OER
         AssetCriteria criteria = new AssetCriteria();
         criteria.setSearchTerms(new SearchTerm[] { QueryHelper.createSearchTerm(Key.NAME, Operator.EQ, name),
                 QueryHelper.createSearchTerm(Key.VERSION, Operator.EQ, version) });
-        try
-        {
-            return _client.assetQuery(criteria, new AssetCriteria()).length > 0;
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.assetQuery(criteria, new AssetCriteria()).length > 0);
     }
 
     /**
@@ -247,16 +233,9 @@ public class OER
     public List<AssetWrapper> assetQueryWrapper(AssetCriteria criteria, AssetCriteria attributes) throws RepositoryException
     {
         List<AssetWrapper> results = new ArrayList<AssetWrapper>();
-        try
+        for (Asset asset : call(() -> _client.assetQuery(criteria, attributes)))
         {
-            for (Asset asset : _client.assetQuery(criteria, attributes))
-            {
-                results.add(new AssetWrapper(asset, AssetWrapper.toCategorizationString(asset.getCategorizations())));
-            }
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
+            results.add(new AssetWrapper(asset, AssetWrapper.toCategorizationString(asset.getCategorizations())));
         }
         return results;
     }
@@ -269,8 +248,7 @@ public class OER
     public void assetQuickSubmit(String name, String version, long typeId, String description, String comments,
                                  String archiveName, Map<String, String> files) throws RepositoryException
     {
-        try
-        {
+        run(() -> {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes))
             {
@@ -283,35 +261,17 @@ public class OER
                 }
             }
             _client.submitAsset(name, version, typeId, description, comments, archiveName, bytes.toByteArray());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        });
     }
 
     public void assetSubscribe(Asset asset) throws RepositoryException
     {
-        try
-        {
-            _client.subscribe(asset.getID());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        run(() -> _client.subscribe(asset.getID()));
     }
 
     public void assetUnSubscribe(Asset asset) throws RepositoryException
     {
-        try
-        {
-            _client.unsubscribe(asset.getID());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        run(() -> _client.unsubscribe(asset.getID()));
     }
 
     /** The asset's page in the repository's web console. */
@@ -358,14 +318,7 @@ public class OER
 
     public Collection<AssetType> getAssetTypes() throws RepositoryException
     {
-        try
-        {
-            return Arrays.asList(_client.getAssetTypes());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return Arrays.asList(call(() -> _client.getAssetTypes()));
     }
 
     /**
@@ -373,29 +326,15 @@ public class OER
      */
     public Project getAssociatedProject(long projectId) throws RepositoryException
     {
-        try
-        {
-            return _client.getProject(projectId);
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getProject(projectId));
     }
 
     public List<CategorizationType> getCategorizationTypes() throws RepositoryException
     {
         List<CategorizationType> types = new ArrayList<CategorizationType>();
-        try
+        for (com.renrevik.registry.openapi.entity.CategorizationType type : call(() -> _client.getCategorizationTypes()))
         {
-            for (com.renrevik.registry.openapi.entity.CategorizationType type : _client.getCategorizationTypes())
-            {
-                types.add(new CategorizationType(type));
-            }
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
+            types.add(new CategorizationType(type));
         }
         return types;
     }
@@ -403,16 +342,9 @@ public class OER
     public List<SCMSpec> getExternalArtifactStores() throws RepositoryException
     {
         List<SCMSpec> stores = new ArrayList<SCMSpec>();
-        try
+        for (ArtifactStore store : call(() -> _client.getArtifactStores()))
         {
-            for (ArtifactStore store : _client.getArtifactStores())
-            {
-                stores.add(new SCMSpec(store.getName(), store.getHost(), store.getBasePath(), store.getDownloadURI()));
-            }
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
+            stores.add(new SCMSpec(store.getName(), store.getHost(), store.getBasePath(), store.getDownloadURI()));
         }
         return stores;
     }
@@ -436,70 +368,35 @@ public class OER
 
     public Asset[] getPrescribedAssets(long projectId) throws RepositoryException
     {
-        try
-        {
-            return _client.getPrescribedAssets(projectId);
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getPrescribedAssets(projectId));
     }
 
     public ProjectAsset[] getProjectAssets(long projectId) throws RepositoryException
     {
-        try
-        {
-            return _client.getProjectAssets(projectId);
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getProjectAssets(projectId));
     }
 
     /** The user logged in. */
     public RegistryUser getRegistryUser() throws RepositoryException
     {
-        try
-        {
-            return _client.getCurrentUser();
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getCurrentUser());
     }
 
     public RelationshipEntity[] getRelationships(Asset asset) throws RepositoryException
     {
-        try
+        Relationship[] relationships = call(() -> _client.getRelationships(asset.getID()));
+        RelationshipEntity[] entities = new RelationshipEntity[relationships.length];
+        for (int i = 0; i < relationships.length; i++)
         {
-            Relationship[] relationships = _client.getRelationships(asset.getID());
-            RelationshipEntity[] entities = new RelationshipEntity[relationships.length];
-            for (int i = 0; i < relationships.length; i++)
-            {
-                entities[i] = new RelationshipEntity(relationships[i]);
-            }
-            return entities;
+            entities[i] = new RelationshipEntity(relationships[i]);
         }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return entities;
     }
 
     /** The projects the user is a member of. */
     public Project[] getUserProjects() throws RepositoryException
     {
-        try
-        {
-            return _client.getUserProjects();
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getUserProjects());
     }
 
     /**
@@ -507,15 +404,8 @@ public class OER
      */
     public FileInfo[] getArtifacts(Asset asset) throws RepositoryException
     {
-        try
-        {
-            FileInfo[] files = _client.getAsset(asset.getID()).getFiles();
-            return (files == null) ? new FileInfo[0] : files;
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        FileInfo[] files = call(() -> _client.getAsset(asset.getID()).getFiles());
+        return (files == null) ? new FileInfo[0] : files;
     }
 
     public boolean hasDownloadableContent(Asset asset) throws RepositoryException
@@ -526,40 +416,19 @@ public class OER
     /** The contents of an artifact the repository holds. */
     public byte[] getArtifactContent(Asset asset, FileInfo file) throws RepositoryException
     {
-        try
-        {
-            return _client.getFileContent(asset.getID(), file.getID());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getFileContent(asset.getID(), file.getID()));
     }
 
     /** Records that the user took the asset for the project. */
     public void recordAssetUse(Project project, Asset asset) throws RepositoryException
     {
-        try
-        {
-            _client.recordExtraction(project.getID(), asset.getID());
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        run(() -> _client.recordExtraction(project.getID(), asset.getID()));
     }
 
     /** The IDs of the assets the user subscribes to. */
     public long[] readUserSubscribedAssets() throws RepositoryException
     {
-        try
-        {
-            return _client.getSubscribedAssetIds();
-        }
-        catch (Exception e)
-        {
-            throw fail(e);
-        }
+        return call(() -> _client.getSubscribedAssetIds());
     }
 
     /**
@@ -568,14 +437,40 @@ public class OER
      */
     public void sfidRegisterExtractionBySFIDCandidatesLite(long projectId, SFIDCandidate[] candidates) throws RepositoryException
     {
+        run(() -> _client.registerExtractions(projectId, candidates));
+    }
+
+    /** A call to the repository. */
+    private interface Call<T>
+    {
+        T run() throws Exception;
+    }
+
+    /** A call to the repository that gives no result. */
+    private interface Action
+    {
+        void run() throws Exception;
+    }
+
+    /** Makes the call; its failure becomes a RepositoryException. */
+    private <T> T call(Call<T> call) throws RepositoryException
+    {
         try
         {
-            _client.registerExtractions(projectId, candidates);
+            return call.run();
         }
         catch (Exception e)
         {
             throw fail(e);
         }
+    }
+
+    private void run(Action action) throws RepositoryException
+    {
+        call(() -> {
+            action.run();
+            return null;
+        });
     }
 
     private RepositoryException fail(Exception e)
