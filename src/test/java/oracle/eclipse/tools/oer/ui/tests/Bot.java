@@ -26,8 +26,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -258,19 +256,19 @@ public class Bot
         throw new AssertionError("No row " + text);
     }
 
-    /** Opens the control's context menu and runs the item with the given text. */
-    public static MenuItem menu(Control control, String text)
+    /** Runs xdotool on the display the workbench uses and returns its output lines. */
+    public static List<String> xdotool(String... args) throws Exception
     {
-        Menu menu = control.getMenu();
-        menu.notifyListeners(SWT.Show, new Event());
-        for (MenuItem item : menu.getItems())
+        List<String> command = new ArrayList<String>(List.of("xdotool"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        List<String> lines = new ArrayList<String>();
+        try (java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream())))
         {
-            if (item.getText().replace("&", "").equals(text))
-            {
-                return item;
-            }
+            out.lines().forEach(lines::add);
         }
-        throw new AssertionError("No menu item " + text);
+        process.waitFor();
+        return lines;
     }
 
     /** Waits up to the given seconds for the condition, checked on the UI thread. */

@@ -3,12 +3,9 @@ package oracle.eclipse.tools.oer.ui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Combo;
@@ -19,40 +16,26 @@ import org.junit.Test;
 /** Job 16: "Submit Archive..." from the action set, with a file picked in the native file dialog. */
 public class BuildArchiveTest
 {
-    static List<String> xdotool(String... args) throws Exception
-    {
-        String[] command = new String[args.length + 1];
-        command[0] = "xdotool";
-        System.arraycopy(args, 0, command, 1, args.length);
-        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream())))
-        {
-            List<String> lines = out.lines().collect(Collectors.toList());
-            p.waitFor();
-            return lines;
-        }
-    }
-
     /** Presses the button, which opens a native file dialog, and picks the file in it by typing its path. */
     static void pickFile(Shell wizard, String button, Path file) throws Exception
     {
-        List<String> before = xdotool("search", "--onlyvisible", "--name", "");
+        List<String> before = Bot.xdotool("search", "--onlyvisible", "--name", "");
         Bot.display().asyncExec(() -> Bot.click(Bot.button(wizard, button)));
         String dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++)
         {
             Thread.sleep(100);
-            for (String w : xdotool("search", "--onlyvisible", "--name", ""))
+            for (String w : Bot.xdotool("search", "--onlyvisible", "--name", ""))
             {
                 dialog = before.contains(w) ? dialog : w;
             }
         }
         Thread.sleep(1000);
-        xdotool("windowfocus", "--sync", dialog);
-        xdotool("key", "ctrl+l");
-        xdotool("type", file.toString());
+        Bot.xdotool("windowfocus", "--sync", dialog);
+        Bot.xdotool("key", "ctrl+l");
+        Bot.xdotool("type", file.toString());
         Thread.sleep(500);
-        xdotool("key", "Return");
+        Bot.xdotool("key", "Return");
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,17 +80,6 @@ public class ExamplesTest
         });
     }
 
-    /** Runs xdotool and returns its output lines. */
-    static List<String> xdotool(String... args) throws Exception
-    {
-        List<String> command = new ArrayList<String>(List.of("xdotool"));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).start();
-        List<String> lines = new ArrayList<String>(List.of(new String(process.getInputStream().readAllBytes()).split("\n")));
-        process.waitFor();
-        return lines;
-    }
-
     @Test
     public void graphExampleZoomsTracesShowsLabelsExportsAndPrints() throws Exception
     {
@@ -132,18 +120,18 @@ public class ExamplesTest
         // window, where xdotool picks "Print to File", which writes output.pdf in the current folder.
         File pdf = new File(System.getProperty("user.dir"), "output.pdf");
         pdf.delete();
-        List<String> untitled = xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
+        List<String> untitled = Bot.xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
         Bot.expectDialog(dialog -> Bot.click(Bot.button(dialog, "OK")));
         pressTool(window, "Print the graph");
         List<String> windows = untitled;
         for (int i = 0; i < 100 && untitled.containsAll(windows); i++)
         {
             Thread.sleep(200);
-            windows = xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
+            windows = Bot.xdotool("search", "--maxdepth", "1", "--onlyvisible", "--name", "^$");
         }
         windows.removeAll(untitled);
-        xdotool("mousemove", "--window", windows.get(0), "100", "100");
-        xdotool("key", "Down", "Return");
+        Bot.xdotool("mousemove", "--window", windows.get(0), "100", "100");
+        Bot.xdotool("key", "Down", "Return");
         Bot.waitFor(() -> pdf.length() > 0, 30);
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
         pdf.delete();

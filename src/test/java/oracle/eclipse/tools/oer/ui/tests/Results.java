@@ -5,7 +5,6 @@ import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 
@@ -33,21 +32,7 @@ public class Results
     /** Opens the control's context menu and returns the item whose text starts with the prefix. */
     static MenuItem item(Control control, String prefix)
     {
-        return Bot.ui(() -> {
-            Menu menu = control.getMenu();
-            menu.notifyListeners(SWT.Show, new Event());
-            StringBuilder seen = new StringBuilder();
-            for (MenuItem item : menu.getItems())
-            {
-                String text = item.getText().replace("&", "");
-                if (text.startsWith(prefix))
-                {
-                    return item;
-                }
-                seen.append(" [").append(text).append("]");
-            }
-            throw new AssertionError("No menu item " + prefix + " among" + seen);
-        });
+        return Bot.ui(() -> Ui.item(control.getMenu(), text -> text.startsWith(prefix)));
     }
 
     /** Runs the menu item as a click does. */

@@ -100,14 +100,16 @@ public class Ui
     public static MenuItem item(Menu menu, Predicate<String> text)
     {
         menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+        StringBuilder seen = new StringBuilder();
         for (MenuItem item : menu.getItems())
         {
             if (text.test(item.getText().replace("&", "")))
             {
                 return item;
             }
+            seen.append(" [").append(item.getText().replace("&", "")).append("]");
         }
-        throw new AssertionError("No such menu item");
+        throw new AssertionError("No such menu item among" + seen);
     }
 
     /** Runs an item of a workbench window menu, such as the action set's menu, as a user's click does. */
