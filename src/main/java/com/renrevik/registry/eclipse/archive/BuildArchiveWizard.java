@@ -72,13 +72,14 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
     @Override
     public void addPages() {
         // With no connection, only the message page is added. The standard pages are appended
-        // later from its connect button.
+        // later from its connect button, so Next is shown for them.
         ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
         if (null != oer)
             addStandardPages();
         else {
             _disconnectedMsgPage = new DisconnectedMsgPage();
             addPage(_disconnectedMsgPage);
+            setForcePreviousAndNextButtons(true);
         }
     }
 
@@ -129,6 +130,9 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
 
         addPage(_filePage);
         addPage(_dataPage);
+        // Incomplete until their controls exist and validate, so Finish waits for them.
+        _filePage.setPageComplete(false);
+        _dataPage.setPageComplete(false);
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.CheckStateChangedEvent;
@@ -208,8 +209,8 @@ public class DownloadArtifactsDialog extends StatusDialog {
     protected boolean validate() {
         if (StringUtil.isEmpty(_downloadFolder)) {
             if (!_hasBeenEdited) {
-                // don't show error
-                setStatus(makeInfoStatus(""));
+                // don't show error, but keep OK disabled: CANCEL shows no image and blocks
+                setStatus(makeStatus(IStatus.CANCEL, ""));
             } else {
                 setStatus(makeErrorStatus(_resourceLoader.resource("download-required-error-msg")));
             }

@@ -524,10 +524,9 @@ public class OERBrowser extends ViewPart implements ISearchPaneContainer
 					public void run()
 					{
 						// The current page is read when the runnable executes, not when it is
-						// posted. It must be an IPropertySheetPage.
-						final IPropertySheetPage currentPage = (IPropertySheetPage)ps.getCurrentPage();
-						if( currentPage != null )
-							currentPage.selectionChanged( site.getPart(), selection );
+						// posted. Only an IPropertySheetPage is updated.
+						if( ps.getCurrentPage() instanceof IPropertySheetPage )
+							((IPropertySheetPage)ps.getCurrentPage()).selectionChanged( site.getPart(), selection );
 					}
 				} );
 		}

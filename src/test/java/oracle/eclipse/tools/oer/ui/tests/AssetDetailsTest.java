@@ -9,6 +9,7 @@ import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -52,13 +53,18 @@ public class AssetDetailsTest
         Table table = Results.select(view, "payment", "Ledger Adapter");
         Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1005"), 30);
         Bot.waitFor(() -> browser().getText().contains("Ledger Adapter"), 30);
+        // a new selection in the browser still reaches the page while another part is active, as
+        // when the Asset Relationships view is dragged aside and used
+        Bot.showView(IPageLayout.ID_PROJECT_EXPLORER);
+        Results.select(view, "payment", "Payment Gateway");
+        Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1002"), 30);
 
         toggleAutomaticOpening(view, true);
         try
         {
             Results.select(view, "queue", "Message Queue Client");
             Thread.sleep(1000);
-            assertEquals(Bot.URL + "/asset-details?id=1005", Bot.ui(AssetDetailsTest::shownPage));
+            assertEquals(Bot.URL + "/asset-details?id=1002", Bot.ui(AssetDetailsTest::shownPage));
             Results.run(Results.item(table, "Show in Asset Details"));
             Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1006"), 30);
         }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
@@ -55,5 +59,24 @@ public class AssetPropertiesTest
             + "Release Notes (release-notes.txt), Installer", rows.get("Artifacts"));
         assertTrue(rows.containsKey("UUID"));
         assertTrue(rows.get("Created").length() > 0);
+
+        // Properties opened anew in the browser's stack shows its message page; the browser's tab
+        // then updates no page, and nothing is thrown
+        List<String> logged = new CopyOnWriteArrayList<String>();
+        ILogListener listener = (status, plugin) -> logged.add(status.getMessage() + " " + status.getException());
+        Platform.addLogListener(listener);
+        try
+        {
+            Bot.run(() -> view.getSite().getPage().hideView(sheet));
+            Bot.showView(OERBrowser.PROPERTIES_VIEW_ID);
+            Bot.showView(OERBrowser.VIEW_ID);
+            Thread.sleep(500);
+            Bot.run(() -> {});
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+        }
+        assertEquals(List.of(), logged);
     }
 }

@@ -1,16 +1,24 @@
 package oracle.eclipse.tools.oer.ui.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
+
+import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 /** Job 16: "Submit Archive..." from the action set, with a file picked in the native file dialog. */
@@ -72,5 +80,41 @@ public class BuildArchiveTest
         assertTrue(Ui.last(), Ui.last().contains("The asset was submitted to the asset repository."));
         assertTrue(Ui.repository().assetExists("Rates Bundle", "1.0"));
         assertEquals("1.0 Application a.zip: deliverable/rates.jar", Ui.found("Rates Bundle"));
+    }
+
+    @Test
+    public void exportWizardConnectsFromItsMessagePage() throws Exception
+    {
+        // disconnected, File > Export... offers the connect wizard first (closed here), then a page to connect from
+        Bot.run(() -> OERPreferences.get().closeOERConnection());
+        Bot.expectDialog(Shell::close);
+        Shell wizard = Ui.open(() -> {
+            ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
+            try
+            {
+                PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand(ParameterizedCommand.generateCommand(
+                    commands.getCommand("org.eclipse.ui.file.export"), Map.of("exportWizardId", "oracle.eclipse.tools.oer.ui.buildArchiveWizard")), null);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        Shell connect = Ui.open(() -> Bot.click(Bot.button(wizard, "Connect...")));
+        Bot.run(() -> {
+            Bot.type(Ui.field(connect, "The address of the asset repository, without a trailing slash"), Bot.URL);
+            Bot.type(Ui.field(connect, "Your user name in the asset repository"), "admin");
+            Bot.type(Ui.field(connect, "Your password in the asset repository"), "admin");
+        });
+        Ui.press(connect, "Test Connection");
+        Ui.press(connect, "Finish");
+        Ui.waitClosed(connect);
+        Bot.waitFor(() -> Bot.button(wizard, "Next >").isEnabled(), 10);
+        // the pages not shown yet keep Finish disabled
+        assertFalse(Ui.enabled(wizard, "Finish"));
+        Ui.press(wizard, "Next >");
+        Bot.ui(() -> Ui.after(wizard, "Archive name:", Text.class));
+        Ui.press(wizard, "Cancel");
+        Ui.waitClosed(wizard);
     }
 }

@@ -84,6 +84,20 @@ public class DownloadTest
     }
 
     @Test
+    public void anEmptyDialogKeepsOkDisabled() throws Exception
+    {
+        OERPreferences.get().setDownloadMetadata(new OERPreferences.OERDownloadMetadata());
+        MenuItem item = Results.item(Results.select(Results.browser("admin"), "payment", "Payment Gateway"), "Download Artifacts");
+        boolean[] okEnabled = { true };
+        Bot.expectDialog(shell -> {
+            okEnabled[0] = Bot.button(shell, "OK").isEnabled();
+            Bot.display().asyncExec(shell::close);
+        });
+        Results.run(item);
+        assertFalse(okEnabled[0]);
+    }
+
+    @Test
     public void closingTheDialogDownloadsNothing() throws Exception
     {
         MenuItem item = downloadInto("closed");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import oracle.eclipse.tools.oer.preferences.AlProjectPreferences;
 import oracle.eclipse.tools.oer.preferences.AquaLogicCommonConfig;
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.views.preferences.ProjectPropertyPage;
 
 import org.eclipse.core.resources.IProject;
@@ -37,8 +38,20 @@ public class ProjectPropertyPageTest
         Bot.run(() -> Bot.type(path, "billing/trunk"));
         Ui.press(dialog, "Apply and Close");
         Ui.waitClosed(dialog);
+        assertEquals("true 11 Team Subversion billing/trunk", stored(project));
+
+        // disconnected, the page loads nothing, and OK keeps what is stored
+        Bot.run(() -> OERPreferences.get().closeOERConnection());
+        Shell again = Ui.open(() -> PreferencesUtil.createPropertyDialogOn(null, project, ProjectPropertyPage.class.getName(), null, null).open());
+        Ui.press(again, "Apply and Close");
+        Ui.waitClosed(again);
+        assertEquals("true 11 Team Subversion billing/trunk", stored(project));
+    }
+
+    static String stored(IProject project)
+    {
         AquaLogicCommonConfig config = AlProjectPreferences.getAlProjectPreferences(project);
-        assertEquals("true 11 Team Subversion billing/trunk", config.useProjectPreferences() + " " + config.getDefaultAlerProjectId()
-            + " " + config.getArtifactStore() + " " + config.getScmProjectPath());
+        return config.useProjectPreferences() + " " + config.getDefaultAlerProjectId() + " " + config.getArtifactStore() + " "
+            + config.getScmProjectPath();
     }
 }

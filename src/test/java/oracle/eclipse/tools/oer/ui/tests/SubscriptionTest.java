@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
-/** Job 7: the Subscribe action subscribes on the server, and the label then offers Unsubscribe. */
+/** Job 7: the Subscribe action subscribes on the server, and the label of the same selection then offers Unsubscribe. */
 public class SubscriptionTest
 {
     @Test
@@ -23,7 +23,7 @@ public class SubscriptionTest
         Results.run(item);
         assertArrayEquals(new long[] { 1003 }, server.getSubscribedAssetIds());
 
-        Bot.run(() -> Bot.row(table, "Logging Library", false));
+        // the same, unchanged selection now offers Unsubscribe
         item = Results.item(table, "Unsubscribe");
         assertEquals("Unsubscribe from Asset", Bot.ui(item::getText));
         Results.run(item);

@@ -39,14 +39,16 @@ public class ToggleAssetSubscriptionStateAction extends Action implements IViewA
 		// state.
 		if (theAsset != null && oer != null) {
 			try {
-				// Toggles based on the state read at the last selection change, not on a fresh
-				// query.
+				// Toggles based on the state read at the last selection change or set by the last
+				// toggle, not on a fresh query.
 				if (isSubscribed) {
 					oer.assetUnSubscribe(theAsset);
 
 				} else {
 					oer.assetSubscribe(theAsset);
 				}
+				isSubscribed = !isSubscribed;
+				action.setText(_resourceLoader.resource(isSubscribed ? "unsubscribe-label" : "subscribe-label"));
 
 			} catch (RepositoryException re) {
 				OERUtil.checkForConnectionLostDialog(re);

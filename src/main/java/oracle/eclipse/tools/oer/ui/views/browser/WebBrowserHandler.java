@@ -101,12 +101,15 @@ public class WebBrowserHandler extends ViewPart {
 
 
 	/**
-	 * Registers for selections from every part in the active window, not only the browser view.
+	 * Registers for selections from every part in the active window, and for the browser view's
+	 * own selections even while another part is active.
 	 */
 	public WebBrowserHandler(OERBrowser oerBrowser) {
 		_oerBrowser = oerBrowser;
 		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
         .addSelectionListener(_oerBrowserSelectionListener);
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+        .addSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		instance = this;
 	}
 

@@ -232,6 +232,9 @@ public class ProjectPropertyPage extends PropertyPage
         // Saves the checkbox state. With workspace settings chosen, the project values are reset
         // rather than kept. Returns whether AlProjectPreferences stored them.
         assert (_prefsConfig != null);
+        // While disconnected the page loaded nothing, so the stored settings are kept.
+        if (!_useProjectSettings.getEnabled())
+            return true;
 
         boolean useProjectPrefs = _useProjectSettings.getSelection();
         _prefsConfig.setUseProjectPreferences(useProjectPrefs);
