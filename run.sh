@@ -46,7 +46,7 @@ assemble() {
   local bundles="reference\:file\:$batik,reference\:file\:$jxpath"
   for j in "$jars"/*.jar; do
     case $(basename "$j") in
-      org.eclipse.osgi-*|batik-*|xmlgraphics-*|sac-*|commons-logging-*|commons-jxpath-*|animal-sniffer-*) continue;;
+      org.eclipse.osgi-*|org.eclipse.equinox.launcher-*|batik-*|xmlgraphics-*|sac-*|commons-logging-*|commons-jxpath-*|animal-sniffer-*) continue;;
       org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) bundles="$bundles,reference\:file\:$j@2\:start";;
       org.apache.felix.scr-*) bundles="$bundles,reference\:file\:$j@1\:start";;
       org.eclipse.core.runtime-*) bundles="$bundles,reference\:file\:$j@start";;
@@ -76,8 +76,10 @@ display() {
 }
 
 eclipse() { # config workspace
-  java -Dosgi.noShutdown=false -cp "$(ls "$T"/eclipse-jars/org.eclipse.osgi-*.jar)" \
-    org.eclipse.core.runtime.adaptor.EclipseStarter -configuration "$1" -data "$2" -consoleLog -clean \
+  # Equinox's launcher stops the framework and exits when the workbench closes
+  java -Dosgi.framework="file:$(ls "$T"/eclipse-jars/org.eclipse.osgi-*.jar)" \
+    -cp "$(ls "$T"/eclipse-jars/org.eclipse.equinox.launcher-*.jar)" \
+    org.eclipse.equinox.launcher.Main -configuration "$1" -data "$2" -consoleLog -clean \
     -pluginCustomization "$1/plugin_customization.ini"
 }
 
@@ -104,8 +106,10 @@ case "${1:-start}" in
     XDG_DATA_HOME=$T/xdg/data XDG_CONFIG_HOME=$T/xdg/config OER_TEST_LAUNCHED=$T/xdg/launched.txt \
     OER_TEST_URL=http://localhost:$TPORT/oer OER_TEST_RESULTS=$T/test-results.txt \
       timeout 1200 bash -c "$(declare -f eclipse); T='$T' eclipse '$T/test-config' '$T/test-workspace'" 2>&1 | tee "$T/test-run.log"
+    ended=${PIPESTATUS[0]}
     set -e
     pkill -f "RepositoryServer --port $TPORT" || true
+    [ "$ended" != 124 ] || { echo "the workbench did not end when it was closed"; exit 1; }
     cat "$T/test-results.txt" 2>/dev/null || { echo "no test results"; exit 1; }
     grep -q " 0 failed" "$T/test-results.txt";;
   shot)

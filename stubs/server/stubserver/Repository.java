@@ -458,9 +458,13 @@ public class Repository
         return asset.getID();
     }
 
-    /** True when the asset matches every term of the criteria (null criteria match all). */
+    /**
+     * True when the asset matches every term of the criteria (null criteria match all); of the
+     * categorization terms of one categorization type, any one has to match.
+     */
     private boolean matches(Asset asset, AssetCriteria criteria)
     {
+        Map<Long, Boolean> categorizationTypeMatched = new HashMap<Long, Boolean>();
         for (SearchTerm term : criteria == null ? new SearchTerm[0] : criteria.getSearchTerms())
         {
             String key = term.getKey().toLowerCase();
@@ -475,12 +479,17 @@ public class Repository
                                                                       : candidate.equalsIgnoreCase(pattern));
             }
             // EQ and LIKE need a match, NEQ needs none.
-            if (found == "NEQ".equals(term.getOperator()))
+            boolean passes = found != "NEQ".equals(term.getOperator());
+            if (key.equals("categorization"))
+            {
+                categorizationTypeMatched.merge(term.getTypeID(), passes, Boolean::logicalOr);
+            }
+            else if (!passes)
             {
                 return false;
             }
         }
-        return true;
+        return !categorizationTypeMatched.containsValue(false);
     }
 
     /** The asset's values that a term with the given key compares. */

@@ -2,12 +2,15 @@ package oracle.eclipse.tools.oer.examples;
 
 import java.util.UUID;
 
+import oracle.eclipse.tools.oer.api.Connection;
 import oracle.eclipse.tools.oer.preferences.AquaLogicCommonConfig;
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.views.actions.OERMetadataUtil;
 import oracle.eclipse.tools.oer.ui.views.actions.OERMetadataUtil.OERSubmissionMetadata;
 import oracle.eclipse.tools.oer.ui.views.wizards.AquaLogicWizardPage;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -107,12 +110,19 @@ public class ExamplesView extends ViewPart
     /** Writes a new submission ID for the current repository into the project and reads it back. */
     private void writeAndReadMetadata()
     {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(_projectText.getText());
-        if (!project.isOpen())
+        String name = _projectText.getText();
+        if (!ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT).isOK()
+            || !ResourcesPlugin.getWorkspace().getRoot().getProject(name).isOpen())
         {
             _resultText.setText("Enter the name of an open project.");
             return;
         }
+        if (OERPreferences.get().getConnectionConfiguration().getConnectionStatus() != Connection.ConnectionStatus.Connected)
+        {
+            _resultText.setText("Connect in the Repository Browser first.");
+            return;
+        }
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         OERMetadataUtil writer = new OERMetadataUtil(project);
         OERSubmissionMetadata metadata = writer.getAlerMetadata();
         metadata.setUuid(UUID.randomUUID().toString());

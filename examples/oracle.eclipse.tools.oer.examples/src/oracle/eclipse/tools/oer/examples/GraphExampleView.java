@@ -26,6 +26,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.graph.Node;
 import org.eclipse.draw2d.graph.Subgraph;
+import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.jface.action.Action;
@@ -100,6 +101,8 @@ public class GraphExampleView extends ViewPart
             new ExampleLink(gateway, library, "logs with");
             new ExampleLink(adapter, library, "logs with");
             _nodes = List.of(client, gateway, adapter, library);
+            // An edit domain lets a click select a node, as in the relationships view.
+            _viewer.setEditDomain(new DefaultEditDomain(null));
             _viewer.setEditPartFactory((context, model) -> createPart(model));
             addLinkLabelLayer();
             _viewer.setContents(getGraphicalViewerContents());

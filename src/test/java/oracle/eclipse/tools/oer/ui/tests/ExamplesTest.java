@@ -1,6 +1,7 @@
 package oracle.eclipse.tools.oer.ui.tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,8 @@ import com.bea.al.common.views.graph.GraphEditorToolbarPane.ToolBarFigure;
 import com.bea.al.common.views.graph.IGraphEditor;
 import com.bea.al.common.views.graph.parts.GraphLinkEditPart;
 import com.bea.al.common.views.graph.parts.GraphNodeEditPart;
+
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.draw2d.ColorConstants;
@@ -99,12 +102,28 @@ public class ExamplesTest
         Bot.waitFor(editor::isTracingEnabled, 10);
         assertEquals(ColorConstants.lightGray, Bot.ui(() -> link.getGraphFigure().getForegroundColor()));
 
+        // a click on a node selects it
+        Bot.run(() -> {
+            viewer.reveal(node);
+            Rectangle r = node.getFigure().getBounds().getCopy();
+            node.getFigure().translateToAbsolute(r);
+            Event e = new Event();
+            e.button = 1;
+            e.x = r.getCenter().x;
+            e.y = r.getCenter().y;
+            viewer.getControl().notifyListeners(SWT.MouseDown, e);
+            viewer.getControl().notifyListeners(SWT.MouseUp, e);
+        });
+        assertEquals(List.of(node), Bot.ui(viewer::getSelectedEditParts));
+
         pressTool(window, "Show relationship names");
         Bot.waitFor(() -> link.getGraphFigure().getLinkLabel().isShowing(), 10);
         assertEquals("calls", Bot.ui(() -> link.getGraphFigure().getLinkLabel().getText()));
 
         File folder = Files.createTempDirectory("graph-example").toFile();
+        boolean[] okAtOpen = { true };
         Bot.expectDialog(dialog -> {
+            okAtOpen[0] = Bot.button(dialog, "OK").isEnabled();
             Bot.type(Bot.named(dialog, Text.class, "LocationText"), folder.getPath());
             Bot.click(Bot.button(dialog, "OK"));
         });
@@ -113,6 +132,7 @@ public class ExamplesTest
         Bot.waitFor(() -> image.length() > 0, 30);
         Rectangle bounds = Bot.ui(() -> editor.getModelEditPart().getFigure().getBounds());
         assertEquals(bounds.width, new ImageData(image.getPath()).width);
+        assertFalse("OK enabled with an empty folder", okAtOpen[0]);
         image.delete();
         folder.delete();
 
@@ -169,5 +189,23 @@ public class ExamplesTest
         assertEquals(Bot.URL, m.group(3));
         String xml = new String(Files.readAllBytes(project.getFile(".settings/aler.xml").getLocation().toFile().toPath()));
         assertTrue(xml, xml.contains("uuid=\"" + m.group(1) + "\" aler-host=\"" + Bot.URL + "\""));
+    }
+
+    @Test
+    public void metadataExampleWritesNothingWithoutAProjectOrAConnection() throws Exception
+    {
+        IProject project = Bot.project("NoMetadata");
+        Shell window = window();
+        Text projectText = Bot.ui(() -> Bot.named(window, Text.class, "ProjectText"));
+        Bot.run(() -> Bot.type(projectText, ""));
+        press(window, "Metadata Example");
+        assertEquals("Enter the name of an open project.", result(window));
+
+        Bot.run(() -> OERPreferences.get().closeOERConnection());
+        Bot.run(() -> Bot.type(projectText, "NoMetadata"));
+        press(window, "Metadata Example");
+        assertEquals("Connect in the Repository Browser first.", result(window));
+        assertFalse(project.getFile(".settings/aler.xml").exists());
+        Bot.connect("admin");
     }
 }

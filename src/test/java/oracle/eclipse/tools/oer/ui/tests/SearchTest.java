@@ -3,16 +3,21 @@ package oracle.eclipse.tools.oer.ui.tests;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import oracle.eclipse.tools.oer.ui.views.browser.OERBrowserSearchPane;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 /** Job 1: searching the repository from the Repository Browser view. */
@@ -53,5 +58,36 @@ public class SearchTest
         found.sort(null);
         assertEquals(List.of("Ledger Adapter", "Payment Gateway"), found);
         assertEquals(List.of("Logging Library"), search(view, "logging"));
+    }
+
+    static void expand(TreeItem item)
+    {
+        Event e = new Event();
+        e.item = item;
+        item.getParent().notifyListeners(SWT.Expand, e);
+        item.setExpanded(true);
+    }
+
+    @Test
+    public void tickedCategorizationFindsTheAssetsInItOrItsChildren() throws Exception
+    {
+        Bot.connect("admin");
+        OERBrowser view = (OERBrowser) Bot.showView(OERBrowser.VIEW_ID);
+        Bot.run(() -> {
+            Tree tree = Bot.find(view.getMainPane(), Tree.class, t -> t.getItemCount() > 0 && t.getItem(0).getText().equals("Lines of Business"));
+            expand(tree.getItem(0));
+            TreeItem finance = Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().equals("Finance")).findFirst().get();
+            expand(finance);
+            // ticking the expanded Finance ticks its children Accounting and Payments too
+            Event tick = new Event();
+            tick.item = finance;
+            finance.setChecked(true);
+            tick.detail = SWT.CHECK;
+            tree.notifyListeners(SWT.Selection, tick);
+        });
+        List<String> found = search(view, "");
+        Bot.run(() -> Bot.click(Bot.named(view.getMainPane(), Button.class, OERBrowserSearchPane.CLEAR_WIDGET_NAME)));
+        found.sort(null);
+        assertEquals(List.of("Ledger Adapter", "Legacy Billing Service", "Payment Gateway"), found);
     }
 }

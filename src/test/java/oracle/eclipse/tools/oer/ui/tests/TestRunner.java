@@ -18,7 +18,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * Runs every *Test class of this fragment inside the running workbench, prints and writes the
- * totals as "N passed, N failed", then closes the workbench with exit code 1 when a test failed.
+ * totals as "N passed, N failed", then closes the workbench.
  */
 public class TestRunner implements IStartup
 {
@@ -57,7 +57,7 @@ public class TestRunner implements IStartup
         {
             e.printStackTrace();
         }
+        // as File > Exit does: the workbench stops the plug-in and ends the process, which ends the run
         PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
-        System.exit(failed == 0 ? 0 : 1);
     }
 }

@@ -22,6 +22,7 @@ import oracle.eclipse.tools.oer.api.Connection;
 import oracle.eclipse.tools.oer.api.OER;
 import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.Activator;
+import oracle.eclipse.tools.oer.ui.OERStartup;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -30,6 +31,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
@@ -231,6 +233,9 @@ public class UsageDetectionTest
     @Test
     public void newJavaProjectsGetTheNature() throws Exception
     {
+        // the workbench starts the plug-in, so the listener is there before any of its views is opened
+        assertTrue(Arrays.stream(Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.startup"))
+            .anyMatch(e -> OERStartup.class.getName().equals(e.getAttribute("class"))));
         assertTrue(STORE.getBoolean("monitorprojectdefault"));
         IProject java = project("UsageNewJava", true);
         IProject plain = project("UsageNewPlain", false);

@@ -103,6 +103,7 @@ public class GraphEditorExportToImageAction extends Action
     {
         final SaveAsImageDialog dialog = new SaveAsImageDialog();
         dialog.create();
+        dialog.validate();
 
         if( dialog.open() == Window.OK )
         {
@@ -247,7 +248,8 @@ public class GraphEditorExportToImageAction extends Action
             }
 
             _locationText.setText( lastUsedLocation );
-            // The listener is added after setText, so the prefilled value does not fire validate.
+            // The listener is added after setText, so the prefilled value does not fire validate;
+            // run() validates once the dialog is created.
             _locationText.addModifyListener
                 (
                     new ModifyListener()
