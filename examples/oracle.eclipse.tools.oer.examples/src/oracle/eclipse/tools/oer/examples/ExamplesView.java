@@ -111,8 +111,9 @@ public class ExamplesView extends ViewPart
     private void writeAndReadMetadata()
     {
         String name = _projectText.getText();
-        if (!ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT).isOK()
-            || !ResourcesPlugin.getWorkspace().getRoot().getProject(name).isOpen())
+        IProject project = ResourcesPlugin.getWorkspace().validateName(name, IResource.PROJECT).isOK()
+            ? ResourcesPlugin.getWorkspace().getRoot().getProject(name) : null;
+        if (project == null || !project.isOpen())
         {
             _resultText.setText("Enter the name of an open project.");
             return;
@@ -122,7 +123,6 @@ public class ExamplesView extends ViewPart
             _resultText.setText("Connect in the Repository Browser first.");
             return;
         }
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         OERMetadataUtil writer = new OERMetadataUtil(project);
         OERSubmissionMetadata metadata = writer.getAlerMetadata();
         metadata.setUuid(UUID.randomUUID().toString());

@@ -49,6 +49,7 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
 import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
+import org.eclipse.ui.part.IPage;
 import org.eclipse.ui.part.PageBookView;
 import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
@@ -525,8 +526,9 @@ public class OERBrowser extends ViewPart implements ISearchPaneContainer
 					{
 						// The current page is read when the runnable executes, not when it is
 						// posted. Only an IPropertySheetPage is updated.
-						if( ps.getCurrentPage() instanceof IPropertySheetPage )
-							((IPropertySheetPage)ps.getCurrentPage()).selectionChanged( site.getPart(), selection );
+						final IPage currentPage = ps.getCurrentPage();
+						if( currentPage instanceof IPropertySheetPage )
+							((IPropertySheetPage)currentPage).selectionChanged( site.getPart(), selection );
 					}
 				} );
 		}

@@ -12,8 +12,6 @@ import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.part.PageBookView;
@@ -27,10 +25,7 @@ public class AssetPropertiesTest
     {
         for (TreeItem item : items)
         {
-            Event e = new Event();
-            e.item = item;
-            tree.notifyListeners(SWT.Expand, e);
-            item.setExpanded(true);
+            SearchTest.expand(item);
             rows.put(item.getText(0), item.getText(1));
             rows(tree, item.getItems(), rows);
         }

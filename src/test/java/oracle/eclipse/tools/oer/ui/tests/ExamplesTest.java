@@ -28,6 +28,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -62,6 +63,17 @@ public class ExamplesTest
         return Bot.ui(text::getText);
     }
 
+    /** A click of the first mouse button at the point of the canvas. */
+    static void click(Control canvas, org.eclipse.draw2d.geometry.Point point)
+    {
+        Event e = new Event();
+        e.button = 1;
+        e.x = point.x;
+        e.y = point.y;
+        canvas.notifyListeners(SWT.MouseDown, e);
+        canvas.notifyListeners(SWT.MouseUp, e);
+    }
+
     /** Presses the graph toolbar button with the tool tip, as a mouse click does. */
     static void pressTool(Shell window, String toolTip)
     {
@@ -72,12 +84,7 @@ public class ExamplesTest
                 IFigure tool = (IFigure) child;
                 if (((Label) tool.getToolTip()).getText().equals(toolTip))
                 {
-                    Event e = new Event();
-                    e.button = 1;
-                    e.x = tool.getBounds().getCenter().x;
-                    e.y = tool.getBounds().getCenter().y;
-                    canvas.notifyListeners(SWT.MouseDown, e);
-                    canvas.notifyListeners(SWT.MouseUp, e);
+                    click(canvas, tool.getBounds().getCenter());
                 }
             }
         });
@@ -107,12 +114,7 @@ public class ExamplesTest
             viewer.reveal(node);
             Rectangle r = node.getFigure().getBounds().getCopy();
             node.getFigure().translateToAbsolute(r);
-            Event e = new Event();
-            e.button = 1;
-            e.x = r.getCenter().x;
-            e.y = r.getCenter().y;
-            viewer.getControl().notifyListeners(SWT.MouseDown, e);
-            viewer.getControl().notifyListeners(SWT.MouseUp, e);
+            click(viewer.getControl(), r.getCenter());
         });
         assertEquals(List.of(node), Bot.ui(viewer::getSelectedEditParts));
 
