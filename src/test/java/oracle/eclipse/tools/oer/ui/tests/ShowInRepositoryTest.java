@@ -25,7 +25,7 @@ public class ShowInRepositoryTest
         MenuItem item = Results.item(table, "Show in Asset Repository");
         assertTrue(Bot.ui(item::isEnabled));
         Results.run(item);
-        Bot.waitFor(() -> Files.exists(launched), 20);
+        Bot.waitFor(() -> Files.exists(launched) && Files.readString(launched).endsWith("\n"), 20);
         assertEquals(Bot.URL + "/asset?id=1002", Files.readAllLines(launched).get(0));
     }
 }
