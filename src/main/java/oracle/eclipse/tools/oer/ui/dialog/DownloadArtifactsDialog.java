@@ -612,9 +612,9 @@ public class DownloadArtifactsDialog extends StatusDialog {
     }
 
     private String getFullDownloadPath() {
-        // The workspace root's file-system location is joined with the workspace-relative folder.
-        // For example, a root at "/ws" and the folder "/proj/lib" give "/ws/proj/lib".
-        return ResourcesPlugin.getWorkspace().getRoot().getLocation().append(getProjectFolder()).toPortableString();
+        // The chosen folder's own file-system location, so a project outside the workspace folder
+        // gets the files too.
+        return getSpecifiedContainer().getLocation().toPortableString();
     }
 
     /**

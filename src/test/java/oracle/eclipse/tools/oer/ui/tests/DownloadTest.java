@@ -14,7 +14,9 @@ import java.nio.file.Files;
 import oracle.eclipse.tools.oer.preferences.OERPreferences;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Event;
@@ -46,6 +48,10 @@ public class DownloadTest
     {
         MenuItem item = downloadInto("downloads");
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("downloads");
+        // imported without copying: the project's folder lies outside the workspace folder
+        IProjectDescription outside = project.getDescription();
+        outside.setLocation(new Path(Files.createTempDirectory("outside").resolve("downloads").toString()));
+        project.move(outside, true, null);
         assertTrue(Bot.ui(item::isEnabled));
         boolean[] okEnabled = new boolean[1];
         Bot.expectDialog(shell -> {

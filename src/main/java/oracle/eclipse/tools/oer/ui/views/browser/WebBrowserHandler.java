@@ -132,7 +132,7 @@ public class WebBrowserHandler extends ViewPart {
     }
     
     /**
-     * Navigate to the specified entity
+     * Navigate to the specified entity, and record it as the asset shown
      * @param entity
      * @throws PartInitException
      */
@@ -140,6 +140,7 @@ public class WebBrowserHandler extends ViewPart {
 	    URL url = constructDetailsPaneURI(entity.getID());
 	     
 	    _oerBrowser.getWebBrowser().openURL(url);
+	    _currentAsset = entity;
 	}
 	
 	
@@ -148,6 +149,8 @@ public class WebBrowserHandler extends ViewPart {
 		if (_oerBrowserSelectionListener != null) {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
 	          .removeSelectionListener(_oerBrowserSelectionListener);
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+	          .removeSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		}
 
 	}
