@@ -3,12 +3,9 @@ package oracle.eclipse.tools.oer.ui.tests;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
@@ -82,19 +79,11 @@ public class AssetDetailsTest
         Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1002"), 30);
 
         // a reopened Repository Browser drives the page alone, with nothing logged by the closed one
-        List<String> logged = new CopyOnWriteArrayList<String>();
-        ILogListener listener = (status, plugin) -> logged.add(status.getMessage() + " " + status.getException());
-        Platform.addLogListener(listener);
-        try
-        {
+        assertEquals(List.of(), Bot.logged(() -> {
             Bot.run(() -> view.getSite().getPage().hideView(view));
             Results.select(Results.browser("admin"), "payment", "Ledger Adapter");
             Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1005"), 30);
-        }
-        finally
-        {
-            Platform.removeLogListener(listener);
-        }
-        assertEquals(List.of(), logged);
+            return null;
+        }));
     }
 }

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 
-import org.eclipse.core.runtime.ILogListener;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.part.PageBookView;
@@ -57,21 +54,13 @@ public class AssetPropertiesTest
 
         // Properties opened anew in the browser's stack shows its message page; the browser's tab
         // then updates no page, and nothing is thrown
-        List<String> logged = new CopyOnWriteArrayList<String>();
-        ILogListener listener = (status, plugin) -> logged.add(status.getMessage() + " " + status.getException());
-        Platform.addLogListener(listener);
-        try
-        {
+        assertEquals(List.of(), Bot.logged(() -> {
             Bot.run(() -> view.getSite().getPage().hideView(sheet));
             Bot.showView(OERBrowser.PROPERTIES_VIEW_ID);
             Bot.showView(OERBrowser.VIEW_ID);
             Thread.sleep(500);
             Bot.run(() -> {});
-        }
-        finally
-        {
-            Platform.removeLogListener(listener);
-        }
-        assertEquals(List.of(), logged);
+            return null;
+        }));
     }
 }

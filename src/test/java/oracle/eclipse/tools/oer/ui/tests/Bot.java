@@ -16,6 +16,8 @@ import oracle.eclipse.tools.oer.preferences.OERPreferences;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -283,6 +285,23 @@ public class Bot
             Thread.sleep(100);
         }
         throw new AssertionError("Timed out waiting");
+    }
+
+    /** What the workbench logs while the steps run, one "message exception" line per entry. */
+    public static List<String> logged(Callable<?> steps) throws Exception
+    {
+        List<String> logged = new CopyOnWriteArrayList<String>();
+        ILogListener listener = (status, plugin) -> logged.add(status.getMessage() + " " + status.getException());
+        Platform.addLogListener(listener);
+        try
+        {
+            steps.call();
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+        }
+        return logged;
     }
 
     public static IViewPart showView(String id)
