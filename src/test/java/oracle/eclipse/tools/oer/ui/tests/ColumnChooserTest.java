@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import oracle.eclipse.tools.oer.ui.views.browser.OERResultsColumnChooser;
 
@@ -41,5 +42,7 @@ public class ColumnChooserTest
             assertEquals(List.of("Name", "Version", "Status", "Type"), columns);
             assertEquals("Component", table.getItem(0).getText(3));
         });
+        // the default columns again for the tests that follow
+        OERPreferences.get().getPreferenceStore().setToDefault("oer.results.shown.columns");
     }
 }

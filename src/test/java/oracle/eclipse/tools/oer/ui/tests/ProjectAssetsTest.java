@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.part.PageBookView;
 import org.junit.Test;
 
@@ -32,6 +33,8 @@ public class ProjectAssetsTest
     @Test
     public void projectAssetsWithTheirFlags() throws Exception
     {
+        // the views where the perspective puts them, whatever an earlier test moved
+        Bot.run(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().resetPerspective());
         OERBrowser view = Results.browser("admin");
         PageBookView sheet = (PageBookView) Bot.showView(OERBrowser.PROPERTIES_VIEW_ID);
         Bot.showView(OERBrowser.VIEW_ID);

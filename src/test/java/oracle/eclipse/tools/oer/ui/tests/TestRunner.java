@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -34,7 +35,11 @@ public class TestRunner implements IStartup
         {
             List<Class<?>> classes = new ArrayList<Class<?>>();
             Enumeration<URL> entries = Platform.getBundle("oracle.eclipse.tools.oer.ui.tests").findEntries("/", "*Test.class", true);
-            for (URL entry : Collections.list(entries))
+            // in name order, so the order in which tests share the workbench is the same on every
+            // machine (the jar's entry order follows the build machine's directory listing)
+            List<URL> sorted = Collections.list(entries);
+            sorted.sort(Comparator.comparing(URL::getPath));
+            for (URL entry : sorted)
             {
                 String name = entry.getPath().substring(1).replace(".class", "").replace('/', '.');
                 if (name.contains(System.getenv().getOrDefault("OER_TEST_FILTER", "")))
