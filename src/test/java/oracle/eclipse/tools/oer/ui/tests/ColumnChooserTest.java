@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.List;
 
-import oracle.eclipse.tools.oer.preferences.OERPreferences;
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import oracle.eclipse.tools.oer.ui.views.browser.OERResultsColumnChooser;
 
@@ -24,14 +23,7 @@ public class ColumnChooserTest
     {
         OERBrowser view = Results.browser("admin");
         SearchTest.search(view, "logging");
-        Bot.expectDialog(shell -> {
-            org.eclipse.swt.widgets.List available = Bot.find(shell, org.eclipse.swt.widgets.List.class, l -> true);
-            available.select(available.indexOf("Type"));
-            available.notifyListeners(SWT.Selection, new Event());
-            Bot.click(Bot.named(shell, Button.class, OERResultsColumnChooser.ADD_COLUMN_WIDGET_NAME));
-            Bot.click(Bot.button(shell, "OK"));
-        });
-        Bot.run(() -> Bot.click(Bot.named(view.getMainPane(), Button.class, OERBrowser.CUSTOMIZE_RESULTS_WIDGET_NAME)));
+        choose(view, OERResultsColumnChooser.ADD_COLUMN_WIDGET_NAME);
         Bot.run(() -> {
             Table table = SearchTest.results(view.getMainPane());
             List<String> columns = new ArrayList<String>();
@@ -42,7 +34,20 @@ public class ColumnChooserTest
             assertEquals(List.of("Name", "Version", "Status", "Type"), columns);
             assertEquals("Component", table.getItem(0).getText(3));
         });
-        // the default columns again for the tests that follow
-        OERPreferences.get().getPreferenceStore().setToDefault("oer.results.shown.columns");
+        // the default columns again for the tests that follow, and the table rebuilt from them
+        choose(view, OERResultsColumnChooser.REMOVE_COLUMN_WIDGET_NAME);
+    }
+
+    /** Moves "Type" to the other list of the column chooser with the button, and presses OK. */
+    private static void choose(OERBrowser view, String button)
+    {
+        Bot.expectDialog(shell -> {
+            org.eclipse.swt.widgets.List list = Bot.find(shell, org.eclipse.swt.widgets.List.class, l -> l.indexOf("Type") >= 0);
+            list.select(list.indexOf("Type"));
+            list.notifyListeners(SWT.Selection, new Event());
+            Bot.click(Bot.named(shell, Button.class, button));
+            Bot.click(Bot.button(shell, "OK"));
+        });
+        Bot.run(() -> Bot.click(Bot.named(view.getMainPane(), Button.class, OERBrowser.CUSTOMIZE_RESULTS_WIDGET_NAME)));
     }
 }

@@ -31,11 +31,14 @@ import org.eclipse.ui.PlatformUI;
 /** Helpers for the dialog, wizard and preference page tests: open a dialog without waiting, then drive it. */
 public class Ui
 {
-    /** Runs the opener on the UI thread without waiting for it to return, and gives the dialog it opens. */
+    /**
+     * Runs the opener on the UI thread without waiting for it to return, and gives the dialog it
+     * opens once what the dialog queued for the UI thread while opening has run.
+     */
     public static Shell open(Runnable opener) throws InterruptedException
     {
         AtomicReference<Shell> shell = new AtomicReference<Shell>();
-        Bot.expectDialog(shell::set);
+        Bot.expectDialog(s -> Bot.display().asyncExec(() -> shell.set(s)));
         Bot.display().asyncExec(opener);
         Bot.waitFor(() -> shell.get() != null, 30);
         return shell.get();

@@ -209,7 +209,8 @@ public class UsageDetectionTest
         }
         assertTrue(connection.hasConfigurationErrorBeenDetected());
         job.perform(); // skipped now, no exception
-        Bot.expectDialog(shell -> Bot.display().timerExec(500, () -> Bot.click(Bot.button(shell, "Apply and Close"))));
+        // queued after the message the page queues when shown, so the dialog closes once the page is done
+        Bot.expectDialog(shell -> Bot.display().asyncExec(() -> Bot.click(Bot.button(shell, "Apply and Close"))));
         Bot.run(() -> PreferencesUtil.createPreferenceDialogOn((Shell) null,
             "com.renrevik.registry.eclipse.monitoring.preferences.RenrevikMonitoringPreferencePage", null, null).open());
         assertFalse(connection.hasConfigurationErrorBeenDetected());
