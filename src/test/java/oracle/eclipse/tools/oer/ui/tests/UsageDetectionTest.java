@@ -209,10 +209,10 @@ public class UsageDetectionTest
         }
         assertTrue(connection.hasConfigurationErrorBeenDetected());
         job.perform(); // skipped now, no exception
-        // queued after the message the page queues when shown, so the dialog closes once the page is done
-        Bot.expectDialog(shell -> Bot.display().asyncExec(() -> Bot.click(Bot.button(shell, "Apply and Close"))));
-        Bot.run(() -> PreferencesUtil.createPreferenceDialogOn((Shell) null,
+        Shell dialog = Ui.open(() -> PreferencesUtil.createPreferenceDialogOn((Shell) null,
             "com.renrevik.registry.eclipse.monitoring.preferences.RenrevikMonitoringPreferencePage", null, null).open());
+        Ui.press(dialog, "Apply and Close");
+        Ui.waitClosed(dialog);
         assertFalse(connection.hasConfigurationErrorBeenDetected());
         OERPreferences.get().setWorkspaceDefaultAlerProject(11L);
     }
