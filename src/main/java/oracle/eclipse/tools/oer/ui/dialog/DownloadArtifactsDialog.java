@@ -507,6 +507,10 @@ public class DownloadArtifactsDialog extends StatusDialog {
                 boolean checked = event.getChecked();
                 if (element instanceof RepositoryArtifact) {
                     RepositoryArtifact endpointArtifact = (RepositoryArtifact) element;
+                    // The endpoint checked before is deselected along with its check mark.
+                    for (Object other : tableViewer.getCheckedElements()) {
+                        ((RepositoryArtifact) other).setSelected(false);
+                    }
                     endpointArtifact.setSelected(checked);
                     CheckboxTableViewer source = (CheckboxTableViewer) event.getSource();
 

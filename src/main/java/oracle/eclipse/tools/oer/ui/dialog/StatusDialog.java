@@ -213,9 +213,9 @@ public abstract class StatusDialog extends TrayDialog
             _buttonBar.layout();
         }
 
-        // With IStatus severities OK, INFO and WARNING, OK is enabled. ERROR and CANCEL disable
-        // it.
-        okButton.setEnabled(status.getSeverity() <= IStatus.WARNING);
+        // With no status, or IStatus severities OK, INFO and WARNING, OK is enabled. ERROR and
+        // CANCEL disable it.
+        okButton.setEnabled(status == null || status.getSeverity() <= IStatus.WARNING);
     }
 
     // Status

@@ -573,56 +573,37 @@ public class AssetListView implements IOERPreferenceChangeListener
 
             switch (mColumn)
             {
-                // Only the first element is inspected: the result is 0 when it is prescribed and 1
-                // otherwise. sortDescending swaps the two values.
+                // The flag columns sort by the flags the rows show, flagged rows first.
+                // sortDescending swaps the two rows.
                 case COL_PRESCRIBED:
                 {
-                    if (isPrescribed((ProjectAsset) first))
-                    {
-                        result = 0;
-                    }
-                    else
-                    {
-                        result = 1;
-                    }
+                    result = Boolean.compare(isPrescribed((Asset) second), isPrescribed((Asset) first));
 
                     break;
                 }
 
                 case COL_MYEXTRACTION:
                 {
-                    if (isExtractedByUser((ProjectAsset) first))
-                    {
-                        result = 0;
-                    }
-                    else
-                    {
-                        result = 1;
-                    }
+                    result = Boolean.compare(isExtractedByUser((Asset) second),
+                            isExtractedByUser((Asset) first));
 
                     break;
                 }
 
                 case COL_PROJECTEXTRACTION:
                 {
-                    if (isActiveProjectExtraction((ProjectAsset) first))
-                    {
-                        result = 0;
-                    }
-                    else
-                    {
-                        result = 1;
-                    }
+                    result = Boolean.compare(_contentMap.get(second)._isActiveProjectExtraction,
+                            _contentMap.get(first)._isActiveProjectExtraction);
 
                     break;
                 }
 
-                // Sorting uses the asset's registration status base name, while the status column
-                // shows the project status stored in the augmentation.
+                // Sorting uses the project status stored in the augmentation, which the status
+                // column shows.
                 case COL_STATUS:
                 {
-                    result = ((Asset) first).getRegistrationStatusBaseName()
-                            .compareToIgnoreCase(((Asset) second).getRegistrationStatusBaseName());
+                    result = _contentMap.get(first)._status
+                            .compareToIgnoreCase(_contentMap.get(second)._status);
 
                     break;
                 }
@@ -671,50 +652,31 @@ public class AssetListView implements IOERPreferenceChangeListener
             {
                 case COL_PRESCRIBED:
                 {
-                    if (isPrescribed((ProjectAsset) first))
-                    {
-                        result = 1;
-                    }
-                    else
-                    {
-                        result = 0;
-                    }
+                    result = Boolean.compare(isPrescribed((Asset) first), isPrescribed((Asset) second));
 
                     break;
                 }
 
                 case COL_MYEXTRACTION:
                 {
-                    if (isExtractedByUser((ProjectAsset) first))
-                    {
-                        result = 1;
-                    }
-                    else
-                    {
-                        result = 0;
-                    }
+                    result = Boolean.compare(isExtractedByUser((Asset) first),
+                            isExtractedByUser((Asset) second));
 
                     break;
                 }
 
                 case COL_PROJECTEXTRACTION:
                 {
-                    if (isActiveProjectExtraction((ProjectAsset) first))
-                    {
-                        result = 1;
-                    }
-                    else
-                    {
-                        result = 0;
-                    }
+                    result = Boolean.compare(_contentMap.get(first)._isActiveProjectExtraction,
+                            _contentMap.get(second)._isActiveProjectExtraction);
 
                     break;
                 }
 
                 case COL_STATUS:
                 {
-                    result = ((Asset) second).getRegistrationStatusBaseName()
-                            .compareToIgnoreCase(((Asset) first).getRegistrationStatusBaseName());
+                    result = _contentMap.get(second)._status
+                            .compareToIgnoreCase(_contentMap.get(first)._status);
 
                     break;
                 }
@@ -1110,7 +1072,7 @@ public class AssetListView implements IOERPreferenceChangeListener
     }
 
     // Returns true if the asset was extracted by the current user to any project
-    private boolean isExtractedByUser(ProjectAsset asset)
+    private boolean isExtractedByUser(Asset asset)
     {
         // An asset missing from _contentMap counts as not extracted.
         AssetEntityAugmentation augmentation = _contentMap.get(asset);
@@ -1306,6 +1268,9 @@ public class AssetListView implements IOERPreferenceChangeListener
                         {
                             // The map is rebuilt for each query. The label provider and the sorter
                             // read it, and every asset handed to the viewer below gets an entry.
+                            // The rows of the earlier query go with it, so a failed query leaves
+                            // an empty table.
+                            mViewer.setInput(new Asset[] {});
                             _contentMap.clear();
                             RegistryUser registryUser = oer.getRegistryUser();
                             ProjectAsset[] projectAssets = oer.getProjectAssets(project.getID());

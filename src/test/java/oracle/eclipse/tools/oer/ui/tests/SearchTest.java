@@ -8,6 +8,7 @@ import java.util.List;
 
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import oracle.eclipse.tools.oer.ui.views.browser.OERBrowserSearchPane;
+import oracle.eclipse.tools.oer.ui.views.browser.QueryFilterTablePane;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -89,5 +90,34 @@ public class SearchTest
         Bot.run(() -> Bot.click(Bot.named(view.getMainPane(), Button.class, OERBrowserSearchPane.CLEAR_WIDGET_NAME)));
         found.sort(null);
         assertEquals(List.of("Ledger Adapter", "Legacy Billing Service", "Payment Gateway"), found);
+    }
+
+    @Test
+    public void anAddedCriterionIsTheRowEdited() throws Exception
+    {
+        Bot.connect("admin");
+        OERBrowser view = (OERBrowser) Bot.showView(OERBrowser.VIEW_ID);
+        List<String> found = Bot.ui(() -> {
+            Composite pane = view.getMainPane();
+            Button add = Bot.named(pane, Button.class, QueryFilterTablePane.ADD_ROW_WIDGET_NAME);
+            Bot.click(add);
+            Bot.click(add);
+            // the first of the two rows selected again, then a third added
+            Table criteria = Bot.find(pane, Table.class, t -> t.getColumnCount() > 1 && t.getColumn(1).getText().equals("Field"));
+            criteria.setSelection(0);
+            criteria.notifyListeners(SWT.Selection, new Event());
+            Bot.click(add);
+            // each row's operator, the row edited and whether Search is enabled
+            List<String> state = new ArrayList<String>();
+            for (TableItem item : criteria.getItems())
+            {
+                state.add(item.getText(2));
+            }
+            state.add("editing " + criteria.getSelectionIndex());
+            state.add("search " + Bot.named(pane, Button.class, OERBrowserSearchPane.SEARCH_WIDGET_NAME).isEnabled());
+            Bot.click(Bot.named(pane, Button.class, OERBrowserSearchPane.CLEAR_WIDGET_NAME));
+            return state;
+        });
+        assertEquals(List.of("equals", "equals", "equals", "editing 2", "search true"), found);
     }
 }

@@ -370,7 +370,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
 
         // Add treeview for the categories
         _catTreeViewer = getCategorizationTreeViewer(searchPane);
-        _catTreeViewer.setData("name", CATEGORY_WIDGET_NAME);
+        _catTreeViewer.getTree().setData("name", CATEGORY_WIDGET_NAME);
         gData = new GridData();
         gData.grabExcessHorizontalSpace = true;
         gData.horizontalAlignment = SWT.FILL;

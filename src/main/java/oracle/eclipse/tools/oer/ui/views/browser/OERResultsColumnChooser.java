@@ -111,7 +111,7 @@ public class OERResultsColumnChooser extends Dialog
     _availableList = new ListViewer(composite);
     // Each widget is tagged under the "name" key with one of the public constants above, so it can
     // be found by that name.
-    _availableList.setData("name", AVAILABLE_COLUMN_LIST_WIDGET_NAME); //$NON-NLS-1$
+    _availableList.getList().setData("name", AVAILABLE_COLUMN_LIST_WIDGET_NAME); //$NON-NLS-1$
     GridData data = new GridData(GridData.FILL_BOTH);
     data.heightHint = 200;
     data.widthHint = 150;
@@ -163,7 +163,7 @@ public class OERResultsColumnChooser extends Dialog
 
     // shown columns
     _shownList = new ListViewer(composite);
-    _shownList.setData("name", SHOWN_COLUMN_LIST_WIDGET_NAME); //$NON-NLS-1$
+    _shownList.getList().setData("name", SHOWN_COLUMN_LIST_WIDGET_NAME); //$NON-NLS-1$
     data = new GridData(GridData.FILL_BOTH);
     data.widthHint = 150;
     _shownList.getList().setLayoutData(data);

@@ -161,7 +161,7 @@ public class QueryFilterTablePane
         
         _filterCriteriaTableViewer = new TableViewer( filterCriteriaGroup, SWT.FULL_SELECTION | SWT.BORDER | 
                 SWT.H_SCROLL | SWT.V_SCROLL );
-        _filterCriteriaTableViewer.setData( "name", QueryFilterTablePane.FILTER_CRITERIA_WIDGET_NAME );
+        _filterCriteriaTableViewer.getTable().setData( "name", QueryFilterTablePane.FILTER_CRITERIA_WIDGET_NAME );
         
         // column for icon
         final TableColumn errorColumn = new TableColumn( _filterCriteriaTableViewer.getTable(), SWT.NONE );
@@ -535,9 +535,8 @@ public class QueryFilterTablePane
         
         table.redraw();
         
-        // Edits the row just after the current selection. With no selection the index is -1, so
-        // this edits row 0.
-        Object elem = _filterCriteriaTableViewer.getElementAt( table.getSelectionIndex() + 1 );
+        // Edits the new row, wherever the selection was.
+        Object elem = _filterCriteriaTableViewer.getElementAt( table.indexOf( tableItem ) );
         _filterCriteriaTableViewer.editElement( elem, FILTER_CRITERIA_FIELD_COLUMN );
         CCombo fieldCombo = ( CCombo ) _fieldCellEditor.getControl();
         // Once the field editor is open, its combo selection is the row's field. Feeding it to
