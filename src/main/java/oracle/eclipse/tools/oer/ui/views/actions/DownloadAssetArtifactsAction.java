@@ -326,6 +326,8 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                     }
 
                     action.setEnabled(isEnabled);
+                } else {
+                    action.setEnabled(false);
                 }
 
             } else {

@@ -46,6 +46,7 @@ public class LaunchFieldChooserAction extends Action {
 
         OERResultsColumnChooser chooser = new OERResultsColumnChooser(startupShell);
         int ret = chooser.open();
+        startupShell.dispose();
 
         if (ret == Window.OK) {
             _resultsPane.rebuildResultTable();

@@ -63,6 +63,8 @@ public class ShowAssetInDetailsViewAction extends Action implements IViewActionD
 				String text = _resourceLoader.resource("show-in-asset-details-view");
 				action.setText(text);
 				action.setEnabled(true);
+			} else {
+				action.setEnabled(false);
 			}
 		} else {
 			action.setEnabled(false);

@@ -67,6 +67,8 @@ public class ShowAssetInOERAction extends Action implements IViewActionDelegate 
 					String text = _resourceLoader.resource("repository-show-asset-label");
 					action.setText(text);
 					action.setEnabled(true);
+				} else {
+					action.setEnabled(false);
 				}
 			} else {
 				action.setEnabled(false);

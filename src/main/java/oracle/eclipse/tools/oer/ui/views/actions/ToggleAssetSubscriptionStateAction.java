@@ -91,9 +91,11 @@ public class ToggleAssetSubscriptionStateAction extends Action implements IViewA
 						action.setEnabled(true);
 					} catch (RepositoryException re) {
 						LogUtil.logException(Activator.getDefault(), re);
-						setText(text);
+						action.setText(text);
 						action.setEnabled(false);
 					}
+				} else {
+					action.setEnabled(false);
 				}
 			} else {
 				action.setEnabled(false);

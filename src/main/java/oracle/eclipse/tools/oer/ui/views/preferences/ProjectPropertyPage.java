@@ -282,6 +282,7 @@ public class ProjectPropertyPage extends PropertyPage
         }
         else
         {
+            _useProjectSettings.setSelection(false);
             _changeWorkspaceSettingsLink.setEnabled(true);
             _changeWorkspaceSettingsLink.setForeground(_enabledHylerlinkColor);
 

@@ -82,7 +82,7 @@ public abstract class OERProjectComboPane
     projGridData.horizontalSpan = 2;
     projGridData.heightHint=15;
 
-    proAlerProjLabel.setLayoutData(projGridData);
+    proAlerProjLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
     
     _alerProjectCombo = new CCombo(parent, SWT.FLAT | SWT.BORDER| SWT.READ_ONLY | SWT.SINGLE);
     _alerProjectCombo.setToolTipText(_resourceLoader.resource("rep-project-tooltip"));
@@ -282,7 +282,7 @@ public abstract class OERProjectComboPane
     ConnectionConfiguration connectionConfiguration);
   
   /**
-   * This is the width hint shared by the project label and combo.
+   * This is the width hint of the project combo.
    */
   public static final int FIELD_WIDTH = 110;
 
