@@ -125,7 +125,7 @@ public class ArchiveNameComposite {
                 if ( !dialog.getFileName().equals( "" ) ) { //$NON-NLS-1$
                     // check if the file exists... if so, prompt to ask
                     // if okay to overwrite or not
-                    File path = new File( filePath );
+                    File path = new File( filePath.endsWith( ZIP_EXT ) ? filePath : filePath + ZIP_EXT );
                     if ( path.exists() ) {
                         if ( MessageDialog
                                 .openConfirm( _container.getShell(),

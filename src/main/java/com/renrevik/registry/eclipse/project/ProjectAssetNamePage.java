@@ -142,8 +142,8 @@ public class ProjectAssetNamePage extends WizardPage {
         assert oerInterface != null;
 
         try {
-            // On a repository error the method returns here, before the remaining widgets,
-            // setPageComplete and setControl are reached.
+            // On a repository error the type list stays empty, and verifyPage then reports the
+            // missing type.
             Collection assetTypes = oerInterface.getAssetTypes();
             _typeMap = new HashMap<String, Long>();
 
@@ -158,7 +158,6 @@ public class ProjectAssetNamePage extends WizardPage {
         catch ( RepositoryException re ) {
             DialogService.showErrorDialog( re );
             LogUtil.logException( Activator.getDefault(), re );
-            return;
         }
 
         // On an empty type list nothing is selected, and verifyPage then reports the missing type.

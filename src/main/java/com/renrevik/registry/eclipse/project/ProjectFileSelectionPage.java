@@ -103,7 +103,7 @@ public class ProjectFileSelectionPage extends WizardExportResourcesPage implemen
   /**
    * Rebuilds the map from the current checks before returning it. Keys are workspace full paths
    * and values are file-system locations, e.g. "/proj/src/A.java" -> "C:\ws\proj\src\A.java" on
-   * Windows. Entries are added or replaced, never removed.
+   * Windows. Files no longer checked are left out.
    */
   public Map<String, String> getSelectedFiles()
   {
@@ -114,6 +114,7 @@ public class ProjectFileSelectionPage extends WizardExportResourcesPage implemen
   public void setSelectedFiles()
   {
     List<IResource> selectedFiles = getSelectedResources();
+    _fileMap.clear();
     for (IResource res : selectedFiles)
     {
       String dest = res.getFullPath().toOSString();

@@ -67,10 +67,12 @@ public class ProjectSubmissionWizard extends Wizard
     }
     catch (RepositoryException re)
     {
+      doSave = false;
       DialogService.showErrorDialog(Messages.getString("project-submision-failed"), re.getLocalizedMessage()); //$NON-NLS-1$
       LogUtil.logException(Activator.getDefault(), re);
     }
 
+    final boolean[] submitted = { false };
     if (doSave)
     {
 
@@ -84,6 +86,7 @@ public class ProjectSubmissionWizard extends Wizard
             oerInterface.assetQuickSubmit(newAssetName, newAssetVersion, _assetNamePage
                 .getTypeID(), _assetNamePage.getDesc(), _assetNamePage.getComments(),
                 _fileSelectPage.getArchiveName(), _fileSelectPage.getSelectedFiles());
+            submitted[0] = true;
 
             // notify the user the save was completed
             MessageDialog.openInformation(getShell(), Messages
@@ -100,8 +103,8 @@ public class ProjectSubmissionWizard extends Wizard
       });
 
     }
-    // True closes the wizard.
-    return doSave;
+    // True closes the wizard, which stays open for another try when nothing was submitted.
+    return submitted[0];
   }
 
   /*

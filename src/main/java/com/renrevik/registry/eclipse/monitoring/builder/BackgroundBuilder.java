@@ -34,7 +34,7 @@ public class BackgroundBuilder implements IBackgroundBuilder
 	/**
 	 * Indicates if we are building.
 	 */
-	protected boolean mBuilding=false;
+	protected volatile boolean mBuilding=false;
 	
 	//--------------------------------------------------------------/
     //
@@ -150,7 +150,7 @@ public class BackgroundBuilder implements IBackgroundBuilder
 	public class BackgroundBuildThread extends Thread
 	{
 		private List<AbstractBuildJob> mQueue=null;
-		private boolean mTerminate=false;
+		private volatile boolean mTerminate=false;
 		
 		public BackgroundBuildThread(List<AbstractBuildJob> buildQueue)
 		{

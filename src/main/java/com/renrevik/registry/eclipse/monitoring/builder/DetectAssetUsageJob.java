@@ -144,9 +144,10 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 	                	// This logic is for NOT including the JRE_CONTAINER jars. So if the "monitor JRE" 
 	                	// preference property is FALSE, then SKIP hash calculation for any JRE_CONTAINER jars.
 	                	// Otherwise, continue with the hash calculation.
-	                	if (!OERPreferences.get().getPreferenceStore().getBoolean("monitorjre") && path.toString().equals("org.eclipse.jdt.launching.JRE_CONTAINER") ) { //$NON-NLS-1$ //$NON-NLS-2$
-	                		// Matches only the exact JRE container path. The skip is logged at
-	                		// warning level, and continue moves on to the next root.
+	                	if (!OERPreferences.get().getPreferenceStore().getBoolean("monitorjre") && "org.eclipse.jdt.launching.JRE_CONTAINER".equals(path.segment(0)) ) { //$NON-NLS-1$ //$NON-NLS-2$
+	                		// Matches the JRE container path with or without its VM or execution
+	                		// environment segments. The skip is logged at warning level, and continue
+	                		// moves on to the next root.
 	                		LogUtil.logWarning(Activator.getDefault(), "debug      SKIPPING hash calculation. P_MONITORING_INCLUDE_JRE=["+ OERPreferences.get().getPreferenceStore().getBoolean("monitorjre") +"]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	                		continue;
 	                	}

@@ -31,7 +31,7 @@ public class RenrevikMonitorLabelDecoration implements ILightweightLabelDecorato
             return;
         }
 
-        if ((!(element instanceof IProject)) && (JavaCore.create((IProject)element) != null)) {
+        if ((!(element instanceof IProject)) || (JavaCore.create((IProject)element) == null)) {
             return;
         }
 

@@ -224,7 +224,7 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 				boolean lChecked = doGetPreferenceStore().getBoolean("aler.usage.detection");
 				mEclipseProjectViewer.setEnabled(lChecked);
 				mAddByDefaultField.setEnabled(lChecked, lSettingsGroup);
-				mMonitorJRE.setEnabled(lChecked, lSettingsGroup);
+				mMonitorJRE.setEnabled(lChecked && mMonitorClasspath.getBooleanValue(), lSettingsGroup);
 				mCacheFingerprints.setEnabled(lChecked, lSettingsGroup);
 				mMonitorFilePatterns.setEnabled(lChecked, lSettingsGroup);
 				mMonitorClasspath.setEnabled(lChecked, lSettingsGroup);

@@ -312,8 +312,14 @@ public class Bot
     /** Connects the plug-in to the test repository as the given user. */
     public static ConnectionConfiguration connect(String user) throws Exception
     {
+        return connect(URL, user);
+    }
+
+    /** Connects the plug-in to the repository at the URL as the given user. */
+    public static ConnectionConfiguration connect(String url, String user) throws Exception
+    {
         ConnectionConfiguration cc = new ConnectionConfiguration();
-        cc.setUrl(URL);
+        cc.setUrl(url);
         cc.setUser(user);
         cc.setPassword(user);
         run(() -> {

@@ -24,8 +24,12 @@ import org.junit.Test;
 /** Job 16: "Submit Archive..." from the action set, with a file picked in the native file dialog. */
 public class BuildArchiveTest
 {
-    /** Presses the button, which opens a native file dialog, and picks the file in it by typing its path. */
-    static void pickFile(Shell wizard, String button, Path file) throws Exception
+    /**
+     * Presses the button, which opens a native file dialog, and picks the file in it by typing its
+     * path, then pressing the keys given (such as shift+End and Delete, which drop what the dialog
+     * adds to complete the name).
+     */
+    static void pickFile(Shell wizard, String button, Path file, String... keys) throws Exception
     {
         List<String> before = Bot.xdotool("search", "--onlyvisible", "--name", "");
         Bot.display().asyncExec(() -> Bot.click(Bot.button(wizard, button)));
@@ -43,6 +47,10 @@ public class BuildArchiveTest
         Bot.xdotool("key", "ctrl+l");
         Bot.xdotool("type", file.toString());
         Thread.sleep(500);
+        for (String key : keys)
+        {
+            Bot.xdotool("key", key);
+        }
         Bot.xdotool("key", "Return");
     }
 
@@ -80,6 +88,22 @@ public class BuildArchiveTest
         assertTrue(Ui.last(), Ui.last().contains("The asset was submitted to the asset repository."));
         assertTrue(Ui.repository().assetExists("Rates Bundle", "1.0"));
         assertEquals("1.0 Application a.zip: deliverable/rates.jar", Ui.found("Rates Bundle"));
+    }
+
+    @Test
+    public void choosingAnExistingArchiveWithoutItsExtensionAsksBeforeOverwritingIt() throws Exception
+    {
+        Path old = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("old.zip").toFile().toPath();
+        Files.write(old, "old".getBytes());
+        Bot.connect("admin");
+        Shell wizard = Ui.open(() -> Ui.runMenu("Asset Repository", "Submit Archive..."));
+        // declined, the name stays as it was
+        Bot.expectDialog(s -> Bot.click(Bot.button(s, "Cancel")));
+        pickFile(wizard, "...", old.resolveSibling("old"), "shift+End", "Delete");
+        Bot.waitFor(() -> Ui.last().startsWith("File Exists"), 10);
+        assertEquals("", Bot.ui(() -> Ui.after(wizard, "Archive name:", Text.class).getText()));
+        Ui.press(wizard, "Cancel");
+        Ui.waitClosed(wizard);
     }
 
     @Test

@@ -31,9 +31,13 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IClasspathContainer;
 import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -117,6 +121,43 @@ public class UsageDetectionTest
         return 0;
     }
 
+    /** The uses of the held jar in project 11, once they reach the number or after 30 seconds. */
+    static long awaitUses(long number) throws Exception
+    {
+        for (int i = 0; i < 300 && uses(11, 1003) < number; i++)
+        {
+            Thread.sleep(100);
+        }
+        return uses(11, 1003);
+    }
+
+    /** A classpath container that holds the one jar, as the JDT's launching plug-in gives a JRE's jars. */
+    static IClasspathContainer container(IPath path, IPath jar)
+    {
+        return new IClasspathContainer()
+        {
+            public IClasspathEntry[] getClasspathEntries()
+            {
+                return new IClasspathEntry[] { JavaCore.newLibraryEntry(jar, null, null) };
+            }
+
+            public String getDescription()
+            {
+                return "JRE";
+            }
+
+            public int getKind()
+            {
+                return K_DEFAULT_SYSTEM;
+            }
+
+            public IPath getPath()
+            {
+                return path;
+            }
+        };
+    }
+
     /** The quadrants of this plug-in's overlay the workbench's lightweight decorators give the element. */
     static List<Integer> overlays(Object element)
     {
@@ -176,11 +217,16 @@ public class UsageDetectionTest
                 .anyMatch(c -> c.getBuilderName().equals(ExtractionMonitorNature.BUILDER_ID)));
             p.build(IncrementalProjectBuilder.FULL_BUILD, null);
             // the classpath jar and the file matching the pattern each record one use
-            for (int i = 0; i < 300 && uses(11, 1003) < before + 2; i++)
-            {
-                Thread.sleep(100);
-            }
-            assertEquals(before + 2, uses(11, 1003));
+            assertEquals(before + 2, awaitUses(before + 2));
+            // while JRE monitoring is off, the jar of a JRE container, whose path also names the VM, records none
+            IProject jre = project("UsageJre", true, "lib/logging-lib-3.0.jar", "jre/rt.jar");
+            IPath vm = new Path("org.eclipse.jdt.launching.JRE_CONTAINER/org.eclipse.jdt.internal.debug.ui.launcher.StandardVMType/JavaSE-17");
+            IJavaProject jp = JavaCore.create(jre);
+            JavaCore.setClasspathContainer(vm, new IJavaProject[] { jp }, new IClasspathContainer[] { container(vm, jre.getFile("jre/rt.jar").getLocation()) }, null);
+            jp.setRawClasspath(new IClasspathEntry[] { jp.getRawClasspath()[0], JavaCore.newContainerEntry(vm) }, null);
+            joinListenerJobs();
+            jre.build(IncrementalProjectBuilder.FULL_BUILD, null);
+            assertEquals(before + 3, awaitUses(before + 3));
         }
         finally
         {
