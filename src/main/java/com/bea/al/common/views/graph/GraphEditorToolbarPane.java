@@ -132,6 +132,7 @@ public abstract class GraphEditorToolbarPane {
 		// One point smaller than the inherited font, so 9 pt becomes 8 pt.
 		Font currentFont = new Font( _zoomCombo.getDisplay(), currentFontData.getName(), currentFontData.getHeight() - 1, currentFontData.getStyle() );
 		_zoomCombo.setFont( currentFont );
+		_zoomCombo.addDisposeListener( event -> currentFont.dispose() );
 		
 		// Placed at the origin of its own canvas at a fixed 90x16 size.
 		_zoomCombo.setBounds( 0, 0, ZOOM_COMBO_WIDTH, ZOOM_COMBO_HEIGHT );

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.bea.al.common.views.graph.GraphEditorToolbarPane.ToolBarFigure;
 import com.bea.al.common.views.graph.IGraphEditor;
+import com.bea.al.common.views.graph.actions.GraphEditorExportToImageAction;
+import com.bea.al.common.views.graph.figures.GraphLinkFigure;
+import com.bea.al.common.views.graph.layout.GraphLabelLayoutManager;
+import com.bea.al.common.views.graph.layout.GraphLabelLayoutManagerFactory;
 import com.bea.al.common.views.graph.parts.GraphLinkEditPart;
 import com.bea.al.common.views.graph.parts.GraphNodeEditPart;
 
@@ -22,16 +29,20 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
@@ -157,6 +168,74 @@ public class ExamplesTest
         Bot.waitFor(() -> pdf.length() > 0, 30);
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
         pdf.delete();
+    }
+
+    /** Opens the Graph Example and returns its first node. */
+    static GraphNodeEditPart graphExampleNode() throws Exception
+    {
+        press(window(), "Graph Example");
+        Callable<IViewPart> view = () -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+            .findView("oracle.eclipse.tools.oer.examples.GraphExampleView");
+        Bot.waitFor(() -> view.call() != null, 30);
+        return Bot.ui(() -> (GraphNodeEditPart) view.call().getAdapter(GraphicalViewer.class).getContents().getChildren().get(0));
+    }
+
+    /** The export action of a graph that has no default file name, as the toolbar button runs it. */
+    @Test
+    public void graphExportWithoutADefaultFileNameWritesTheImageAndReleasesIt() throws Exception
+    {
+        IGraphEditor editor = graphExampleNode().getGraphEditor();
+        File folder = Files.createTempDirectory("graph-export").toFile();
+        File image = new File(folder, "graph.bmp");
+        List<Error> undisposed = new CopyOnWriteArrayList<Error>();
+        Resource.setNonDisposeHandler(undisposed::add);
+        try
+        {
+            Bot.expectDialog(dialog -> {
+                Bot.type(Bot.named(dialog, Text.class, "LocationText"), folder.getPath());
+                Bot.type(Bot.named(dialog, Text.class, "FileNameText"), "graph");
+                Bot.click(Bot.button(dialog, "OK"));
+            });
+            Bot.run(() -> new GraphEditorExportToImageAction(editor.getGraphViewer(), editor.getModelEditPart().getFigure(),
+                editor.getProject(), null).run());
+            assertTrue(image.length() > 0);
+            // what was not disposed is reported once the garbage collector finds it
+            for (int i = 0; i < 3; i++)
+            {
+                System.gc();
+                System.runFinalization();
+            }
+        }
+        finally
+        {
+            Resource.setNonDisposeHandler(null);
+            // the dialog offers the last folder while it exists
+            image.delete();
+            folder.delete();
+        }
+        assertFalse("export left its image undisposed", undisposed.stream().anyMatch(e -> Arrays.stream(e.getStackTrace())
+            .anyMatch(f -> f.getMethodName().equals("exportToFile"))));
+    }
+
+    /**
+     * A top-to-bottom graph places a link's label on the middle run of the link; on a horizontal run
+     * whose middle another label covers in part, the label narrows and stays at the middle.
+     */
+    @Test
+    public void topToBottomLinkLabelStaysOnAHorizontalRun() throws Exception
+    {
+        GraphLinkEditPart part = (GraphLinkEditPart) graphExampleNode().getSourceConnections().get(0);
+        Bot.run(() -> {
+            GraphLabelLayoutManager manager = GraphLabelLayoutManagerFactory.getOverviewLabelLayoutManager(false);
+            GraphLinkFigure other = new GraphLinkFigure(part.getGraphEditor(), part, false, false, null, null);
+            other.setPoints(new PointList(new int[] { 180, 60, 180, 140 }));
+            manager.layoutLinkLabel(other, new Label("uses"));
+            GraphLinkFigure link = new GraphLinkFigure(part.getGraphEditor(), part, false, false, null, null);
+            link.setPoints(new PointList(new int[] { 20, 100, 220, 100 }));
+            Rectangle bounds = manager.layoutLinkLabel(link, new Label("depends on the payment gateway"));
+            assertTrue(bounds.width > 0);
+            assertEquals(new Point(120, 100), bounds.getCenter());
+        });
     }
 
     @Test

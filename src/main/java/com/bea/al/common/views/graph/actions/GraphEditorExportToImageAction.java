@@ -146,6 +146,9 @@ public class GraphEditorExportToImageAction extends Action
         final ImageLoader loader = new ImageLoader();
         // The image is written as a single frame whose logical screen size matches the image.
         loader.data = new ImageData[] { image.getImageData() };
+        graphics.dispose();
+        gc.dispose();
+        image.dispose();
         loader.logicalScreenWidth = width;
         loader.logicalScreenHeight = height;
 
@@ -299,7 +302,7 @@ public class GraphEditorExportToImageAction extends Action
             _fileNameText.setData("name", WIDGET_NAME_FILENAME_TEXT);
             // The default name is set before the listener is attached, so it does not count as a
             // user edit.
-            _fileNameText.setText( _defaultFileName );
+            _fileNameText.setText( _defaultFileName == null ? "" : _defaultFileName );
             _fileNameText.addModifyListener
                 (
                     new ModifyListener()

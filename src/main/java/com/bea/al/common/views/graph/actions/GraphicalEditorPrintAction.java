@@ -55,6 +55,7 @@ public class GraphicalEditorPrintAction extends PrintAction
         final PrintModeDialog printModeDialog = new PrintModeDialog(parentShell);
             
         final int printMode = printModeDialog.open();  
+        parentShell.dispose();
 
         // -1 means the mode dialog was cancelled, so no print dialog is shown.
         if( printMode == -1 )

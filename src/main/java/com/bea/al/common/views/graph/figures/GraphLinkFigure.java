@@ -190,9 +190,7 @@ public class GraphLinkFigure extends PolylineConnection implements IGraphLinkFig
 		} 
 		else {
 			
-			setForegroundColor(
-					(!_sourceSelected && !_targetSelected && _tracingEnabled)?
-							ColorConstants.lightGray : _defaultFgColor );
+			updateLinkColor();
 
 			setLineWidth(1);
 			_targetDecoration.setScale(7.0, 3.0);

@@ -56,7 +56,7 @@ public class GraphNodeFigure extends Label implements IGraphFigure {
 	public void changeImageIcon(Image image) {
 		_image = image;
 		_dimmedImage = Activator.convertImageToDimmed(_image);
-		if (_tracingEnabled) {
+		if (!_isSelected && !_isNeighborSelected && _tracingEnabled) {
 			setIcon(_dimmedImage);
 		} else {
 			setIcon(image);

@@ -106,7 +106,7 @@ public class LinkLabelHorizontalLayoutManager extends GraphLabelLayoutManager
     boolean vertical = (point2.x==point1.x) ? true:false;
     boolean horizontal = (point2.y==point1.y) ? true:false;
     float slope = 0.0F;
-    Point lastPoint = midPoint;
+    Point lastPoint = midPoint.getCopy();
     if(!vertical)
     {
       // The slope lets y follow the line as x moves. With ends (0,0) and (100,50) the slope is
@@ -188,7 +188,7 @@ public class LinkLabelHorizontalLayoutManager extends GraphLabelLayoutManager
 			    }
 			    //reset all the parameters
 			    dimbounds.width = stringWidth;
-                lastPoint = midPoint;
+                lastPoint = midPoint.getCopy();
 			    analyzer = MIDPOINT_ANALYZER;
 			    break;
 		      }

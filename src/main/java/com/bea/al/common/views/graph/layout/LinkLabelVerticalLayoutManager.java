@@ -68,10 +68,10 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     int stringWidth = size.width;
     int stringHeight = size.height;
     int labelHeight = stringHeight;
-    // Check whether the line is vertical
-    boolean vertical = (point2.x==point1.x) ? true:false;
+    // Check whether the line is vertical; x stays put on a horizontal line too, as y cannot follow it
+    boolean vertical = (point2.x==point1.x || point2.y==point1.y) ? true:false;
     float slope = 0.0F;
-    Point lastPoint = midPoint;
+    Point lastPoint = midPoint.getCopy();
     if(!vertical)
     {
       // x follows the line as y moves. With ends (0,0) and (50,100) the slope is 2, so y 52 gives
@@ -164,7 +164,7 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     		      return bounds;
               }
               //reset all the parameters
-              lastPoint = midPoint;
+              lastPoint = midPoint.getCopy();
 			  analyzer = MIDPOINT_ANALYZER;
               break;
 		      }
@@ -233,8 +233,8 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     int stringWidth = size.width;
     int stringHeight = size.height;
     int labelHeight = stringHeight;
-    // Check whether the line is vertical
-    boolean vertical = (point2.x==point1.x) ? true:false;
+    // Check whether the line is vertical; x stays put on a horizontal line too, as y cannot follow it
+    boolean vertical = (point2.x==point1.x || point2.y==point1.y) ? true:false;
     float slope = 0;
     // This is the caller's point, not a copy, so it is moved in place as the search advances.
     Point lastPoint = connLocation;
@@ -322,7 +322,7 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     		      return bounds;
               }
               //reset all the parameters
-              lastPoint = midPoint;
+              lastPoint = midPoint.getCopy();
 			  analyzer = MIDPOINT_ANALYZER;
               break;
 		      }
