@@ -86,7 +86,7 @@ public class OERUtil
         {
             // Report the error. 
             //
-            DialogService.showErrorDialog(ex.getLocalizedMessage() + "\n" + ex.getLocalizedMessage());
+            DialogService.showErrorDialog(ex.getLocalizedMessage() + "\n" + OERPropertiesUtil.getCheckTheLogMsg(ex));
             // For nonzero codes the connection is not closed, so later calls reuse it.
             LogUtil.logException(Activator.getDefault(),
                                  ex);

@@ -42,6 +42,7 @@ public class OERRelationshipsView extends ViewPart {
 	private RelationshipModel _model;
 	private Asset _currentAsset = null;
 	private ISelection _selection;
+	private IPartListener2 _partListener;
 	
 	//used for laying out labels
 	protected static final String LINK_LABEL_LAYER_ID = "LINK LABEL LAYER";
@@ -57,7 +58,7 @@ public class OERRelationshipsView extends ViewPart {
 	    PlatformUI.getWorkbench().getHelpSystem().setHelp(control, "oracle.eclipse.tools.oer.aler_relationship_view_context");
 	    
 		//listener for selection changes in the repository browser
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().
+		getSite().getWorkbenchWindow().getSelectionService().
 				addSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		
 		// This is the active part's selection, which may not come from the browser. In that case
@@ -68,7 +69,7 @@ public class OERRelationshipsView extends ViewPart {
 		_currentAsset = getAssetEntityFromSelection(selection); //may be null
 
 		//listen for when the relationship view becomes visible
-		getViewSite().getPage().addPartListener(new IPartListener2() {
+		_partListener = new IPartListener2() {
 			@Override
 			public void partActivated(IWorkbenchPartReference partRef) {
 			}
@@ -128,7 +129,8 @@ public class OERRelationshipsView extends ViewPart {
 					}
 				});
 			}
-		});
+		};
+		getViewSite().getPage().addPartListener(_partListener);
 	}
 	
 	/**
@@ -279,8 +281,9 @@ public class OERRelationshipsView extends ViewPart {
 	public void dispose() {
 		super.dispose();
 		if (_oerBrowserSelectionListener != null) {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService().removeSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
+			getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		}
+		getSite().getPage().removePartListener(_partListener);
 	}
 
 }

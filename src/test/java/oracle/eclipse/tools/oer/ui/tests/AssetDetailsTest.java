@@ -85,5 +85,14 @@ public class AssetDetailsTest
             Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1005"), 30);
             return null;
         }));
+        // and so does one reopened after it was closed, while not active, with another window active
+        assertEquals(List.of(), Bot.logged(() -> {
+            OERBrowser closed = Results.browser("admin");
+            Bot.showView(IPageLayout.ID_PROJECT_EXPLORER);
+            Bot.closeFromOtherWindow(closed);
+            Results.select(Results.browser("admin"), "queue", "Message Queue Client");
+            Bot.waitFor(() -> shownPage().equals(Bot.URL + "/asset-details?id=1006"), 30);
+            return null;
+        }));
     }
 }

@@ -34,6 +34,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -118,7 +119,7 @@ public class Bot
         }
         for (Shell shell : display().getShells())
         {
-            if (!shell.isDisposed() && shell.isVisible() && shell != workbenchShell() && !_seen.contains(shell)
+            if (!shell.isDisposed() && shell.isVisible() && !workbenchShell(shell) && !_seen.contains(shell)
                 && !(shell.getData() instanceof ProgressMonitorDialog))
             {
                 _seen.add(shell);
@@ -138,9 +139,10 @@ public class Bot
         display().timerExec(100, Bot::watch);
     }
 
-    private static Shell workbenchShell()
+    /** The shell of a workbench window: the workbench binds its window model to it from the start. */
+    private static boolean workbenchShell(Shell shell)
     {
-        return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+        return shell.getData("modelElement") != null;
     }
 
     /** The title and the label texts of a shell. */
@@ -307,6 +309,28 @@ public class Bot
     public static IViewPart showView(String id)
     {
         return ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(id));
+    }
+
+    /** Closes the view while a second workbench window is the active one; then closes that window. */
+    public static void closeFromOtherWindow(IViewPart view) throws InterruptedException
+    {
+        IWorkbenchWindow own = view.getSite().getWorkbenchWindow();
+        IWorkbenchWindow other = ui(() -> PlatformUI.getWorkbench().openWorkbenchWindow(null));
+        activate(other);
+        run(() -> {
+            view.getSite().getPage().hideView(view);
+            other.close();
+        });
+        activate(own);
+    }
+
+    /** Makes the window the active one, as a click into it does. */
+    static void activate(IWorkbenchWindow window) throws InterruptedException
+    {
+        waitFor(() -> {
+            window.getShell().forceActive();
+            return display().getActiveShell() == window.getShell() && PlatformUI.getWorkbench().getActiveWorkbenchWindow() == window;
+        }, 10);
     }
 
     /** Connects the plug-in to the test repository as the given user. */

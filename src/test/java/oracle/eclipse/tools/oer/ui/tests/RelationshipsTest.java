@@ -2,6 +2,7 @@ package oracle.eclipse.tools.oer.ui.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import oracle.eclipse.tools.oer.ui.relationship.model.RelationshipModel;
 import oracle.eclipse.tools.oer.ui.relationship.model.RelationshipModel.RelationshipGroup;
 import oracle.eclipse.tools.oer.ui.views.OERBrowser;
 import oracle.eclipse.tools.oer.ui.views.OERRelationshipsView;
@@ -18,6 +20,7 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.ui.IPageLayout;
 import org.junit.Test;
 
 /**
@@ -95,5 +98,18 @@ public class RelationshipsTest
             labels.sort(null);
             assertEquals(List.of("Consumer", "Predecessor", "Provider", "Successor"), labels);
         });
+
+        // selected while the view lies behind the browser: drawn only once the view shows again
+        Bot.showView(OERBrowser.VIEW_ID);
+        Results.select(browser, "payment", "Payment Gateway");
+        RelationshipModel model = Bot.ui(view::getRelationshipModel);
+        // once closed, here while another window is active, it takes no selection and draws nothing
+        assertEquals(List.of(), Bot.logged(() -> {
+            Bot.closeFromOtherWindow(view);
+            Results.select(browser, "queue", "Message Queue Client");
+            Bot.showView(IPageLayout.ID_PROBLEM_VIEW);
+            return null;
+        }));
+        assertSame(model, Bot.ui(view::getRelationshipModel));
     }
 }

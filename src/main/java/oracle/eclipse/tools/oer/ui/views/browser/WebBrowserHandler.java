@@ -46,6 +46,8 @@ public class WebBrowserHandler extends ViewPart {
 	
 	private ISelection _selection;
 	
+	private IPartListener2 _browserViewUpdater;
+	
     /**
      * Reacts only to a selection of exactly one asset whose ID differs from the one already shown,
      * so the same page is not reloaded.
@@ -101,14 +103,14 @@ public class WebBrowserHandler extends ViewPart {
 
 
 	/**
-	 * Registers for selections from every part in the active window, and for the browser view's
-	 * own selections even while another part is active.
+	 * Registers for selections from every part in the browser view's window, and for the browser
+	 * view's own selections even while another part is active.
 	 */
 	public WebBrowserHandler(OERBrowser oerBrowser) {
 		_oerBrowser = oerBrowser;
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+		_oerBrowser.getSite().getWorkbenchWindow().getSelectionService()
         .addSelectionListener(_oerBrowserSelectionListener);
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+		_oerBrowser.getSite().getWorkbenchWindow().getSelectionService()
         .addSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		instance = this;
 	}
@@ -147,10 +149,13 @@ public class WebBrowserHandler extends ViewPart {
 	@Override
 	public void dispose() {
 		if (_oerBrowserSelectionListener != null) {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+			_oerBrowser.getSite().getWorkbenchWindow().getSelectionService()
 	          .removeSelectionListener(_oerBrowserSelectionListener);
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+			_oerBrowser.getSite().getWorkbenchWindow().getSelectionService()
 	          .removeSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
+		}
+		if (_browserViewUpdater != null) {
+			getViewSite().getPage().removePartListener(_browserViewUpdater);
 		}
 
 	}
@@ -158,7 +163,7 @@ public class WebBrowserHandler extends ViewPart {
 	@Override
 	public void createPartControl(Composite parent) {
 		// This registration is limited to selections coming from the OERBrowser view.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getSelectionService()
+		_oerBrowser.getSite().getWorkbenchWindow().getSelectionService()
         .addSelectionListener(OERBrowser.VIEW_ID, _oerBrowserSelectionListener);
 		
 		// Seeds the current asset from the existing selection, so a page can load before any
@@ -170,7 +175,7 @@ public class WebBrowserHandler extends ViewPart {
         /**
          * Reload the details pane for the current asset whenever the part becomes visible.
          */
-        final IPartListener2 browserViewUpdater = new IPartListener2() {
+        _browserViewUpdater = new IPartListener2() {
 
 			@Override
 			public void partActivated(IWorkbenchPartReference partRef) {
@@ -234,7 +239,7 @@ public class WebBrowserHandler extends ViewPart {
 			
 
         // Now add our listener to the page
-        this.getViewSite().getPage().addPartListener(browserViewUpdater);
+        this.getViewSite().getPage().addPartListener(_browserViewUpdater);
 
 	}
 
