@@ -36,7 +36,7 @@ public class GraphicalEditorPrintAction extends PrintAction
 	{
 		// The viewer comes from the workbench part's adapter and is used later for the print
 		// dialog parent and the print source.
-		final GraphicalViewer viewer = (GraphicalViewer)getWorkbenchPart().getAdapter(GraphicalViewer.class);
+		final GraphicalViewer viewer = getWorkbenchPart().getAdapter(GraphicalViewer.class);
 		
 		int orientationStyle = SWT.NONE;
 		final IWorkbenchWindow activeWorkbenchWindow = 

@@ -2,7 +2,6 @@ package com.bea.al.common.views.graph.parts;
 
 import com.bea.al.common.views.graph.IGraphEditor;
 import com.bea.al.common.views.graph.figures.GraphLinkFigure;
-import com.bea.al.common.views.graph.figures.IGraphLinkFigure;
 import com.bea.al.common.views.graph.policies.GraphEditPolicy;
 
 import java.util.ArrayList;
@@ -244,7 +243,7 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
      */
     public void sourceSelectionHasChanged( boolean s)
     {
-        ( ( IGraphLinkFigure) getGraphFigure()).sourceSelectionHasChanged( s);
+        getGraphFigure().sourceSelectionHasChanged( s);
     }
 
     /**
@@ -253,6 +252,6 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
      */
     public void targetSelectionHasChanged( boolean s)
     {
-        ( ( IGraphLinkFigure) getGraphFigure()).targetSelectionHasChanged( s);
+        getGraphFigure().targetSelectionHasChanged( s);
     }
 }
