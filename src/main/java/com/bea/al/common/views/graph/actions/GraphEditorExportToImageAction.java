@@ -16,6 +16,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -141,7 +142,7 @@ public class GraphEditorExportToImageAction extends Action
         rootLayer = (LayerManager)_viewer.getEditPartRegistry().get(LayerManager.ID);
         gc = new GC( image );
         graphics = new SWTGraphics( gc );
-        rootLayer.getLayer( "Printable Layers" ).paint( graphics ); //$NON-NLS-1$
+        rootLayer.getLayer( LayerConstants.PRINTABLE_LAYERS ).paint( graphics );
 
         final ImageLoader loader = new ImageLoader();
         // The image is written as a single frame whose logical screen size matches the image.
@@ -221,7 +222,7 @@ public class GraphEditorExportToImageAction extends Action
             locationLabel.setText(_resourceLoader.resource("location-label-text"));
 
             _locationText = new Text(container, SWT.BORDER);
-            _locationText.setData("name", WIDGET_NAME_LOCATION_TEXT); //$NON-NLS-1$
+            _locationText.setData(WIDGET_NAME_KEY, WIDGET_NAME_LOCATION_TEXT);
 
             boolean doesLastUsedExist = false;
 
@@ -299,7 +300,7 @@ public class GraphEditorExportToImageAction extends Action
             fileNameLabel.setText(_resourceLoader.resource("file-name-label-text")); //$NON-NLS-1$
 
             _fileNameText = new Text(container, SWT.BORDER);
-            _fileNameText.setData("name", WIDGET_NAME_FILENAME_TEXT);
+            _fileNameText.setData(WIDGET_NAME_KEY, WIDGET_NAME_FILENAME_TEXT);
             // The default name is set before the listener is attached, so it does not count as a
             // user edit.
             _fileNameText.setText( _defaultFileName == null ? "" : _defaultFileName );
@@ -325,7 +326,7 @@ public class GraphEditorExportToImageAction extends Action
             imageTypeLabel.setText(_resourceLoader.resource("image-type-label-text")); //$NON-NLS-1$
 
             _imageTypeCombo = new Combo(container, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
-            _imageTypeCombo.setData("name", WIDGET_NAME_IMAGETYPE_COMBO);
+            _imageTypeCombo.setData(WIDGET_NAME_KEY, WIDGET_NAME_IMAGETYPE_COMBO);
 
             final GridData imageTypeComboLayoutData = new GridData();
             imageTypeComboLayoutData.grabExcessHorizontalSpace = true;

@@ -16,6 +16,7 @@ import org.eclipse.draw2d.graph.Edge;
 import org.eclipse.draw2d.graph.Node;
 import org.eclipse.draw2d.graph.NodeList;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
@@ -59,7 +60,7 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
             // This uses the same role key as node parts. Installing another policy under this key
             // replaces this one.
             installEditPolicy(
-                "Selection Feedback",
+                EditPolicy.SELECTION_FEEDBACK_ROLE,
                 _editPolicy
             );
         }

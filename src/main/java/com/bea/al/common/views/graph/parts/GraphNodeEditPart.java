@@ -14,6 +14,7 @@ import org.eclipse.draw2d.graph.CompoundDirectedGraph;
 import org.eclipse.draw2d.graph.Node;
 import org.eclipse.draw2d.graph.Subgraph;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
 /**
@@ -273,7 +274,7 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
         if ( _editPolicy != null)
         {
             installEditPolicy(
-                "Selection Feedback",
+                EditPolicy.SELECTION_FEEDBACK_ROLE,
                 _editPolicy
             );
         }
