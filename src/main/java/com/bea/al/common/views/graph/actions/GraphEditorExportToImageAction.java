@@ -123,9 +123,6 @@ public class GraphEditorExportToImageAction extends Action
      */
     private void exportToFile( final String fileName )
     {
-        int x = -1;
-        int y = -1;
-
         final Rectangle r = _mainFigure.getBounds();
         final int width = r.width;
         final int height = r.height;
@@ -135,14 +132,10 @@ public class GraphEditorExportToImageAction extends Action
         // instead of reaching the error dialog.
         final Image image = new Image( d, width, height );
 
-        GC gc = null;
-        Graphics graphics = null;
-        LayerManager rootLayer = null;
-
-        rootLayer = (LayerManager)_viewer.getEditPartRegistry().get(LayerManager.ID);
-        gc = new GC( image );
-        graphics = new SWTGraphics( gc );
-        rootLayer.getLayer( LayerConstants.PRINTABLE_LAYERS ).paint( graphics );
+        final LayerManager layerManager = (LayerManager)_viewer.getEditPartRegistry().get(LayerManager.ID);
+        final GC gc = new GC( image );
+        final Graphics graphics = new SWTGraphics( gc );
+        layerManager.getLayer( LayerConstants.PRINTABLE_LAYERS ).paint( graphics );
 
         final ImageLoader loader = new ImageLoader();
         // The image is written as a single frame whose logical screen size matches the image.
@@ -367,9 +360,9 @@ public class GraphEditorExportToImageAction extends Action
             if( fileLocation != null &&
                 ( !StringUtil.isEmpty( fileLocation.trim() ) ) )
             {
-                final File fileLocale = new File( fileLocation );
+                final File locationFolder = new File( fileLocation );
 
-                if( !fileLocale.exists() )
+                if( !locationFolder.exists() )
                 {
                     setStatus( makeErrorStatus( _resourceLoader.resource( "invalid-location-msg" ) ) );
                     return;
