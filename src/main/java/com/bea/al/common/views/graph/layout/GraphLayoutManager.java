@@ -59,7 +59,7 @@ public class GraphLayoutManager extends AbstractLayout
     // child corner.
     for (int i = 0; i < children.size(); i++)
     {
-      IFigure child = (children.get(i));
+      IFigure child = children.get(i);
       rect.union(child.getBounds());
     }
 

@@ -103,8 +103,8 @@ public class LinkLabelHorizontalLayoutManager extends GraphLabelLayoutManager
     //
     int labelHeight = dimbounds.height;
     // This is to test if the line is vertical or horizontal
-    boolean vertical = (point2.x==point1.x) ? true:false;
-    boolean horizontal = (point2.y==point1.y) ? true:false;
+    boolean vertical = (point2.x==point1.x);
+    boolean horizontal = (point2.y==point1.y);
     float slope = 0.0F;
     Point lastPoint = midPoint.getCopy();
     if(!vertical)

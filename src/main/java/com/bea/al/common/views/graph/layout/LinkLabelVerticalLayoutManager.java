@@ -66,10 +66,9 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     //
     //adjust the bounds here if possible
     int stringWidth = size.width;
-    int stringHeight = size.height;
-    int labelHeight = stringHeight;
+    int labelHeight = size.height;
     // Check whether the line is vertical; x stays put on a horizontal line too, as y cannot follow it
-    boolean vertical = (point2.x==point1.x || point2.y==point1.y) ? true:false;
+    boolean vertical = (point2.x==point1.x || point2.y==point1.y);
     float slope = 0.0F;
     Point lastPoint = midPoint.getCopy();
     if(!vertical)
@@ -231,10 +230,9 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     //
     //adjust the bounds here if possible
     int stringWidth = size.width;
-    int stringHeight = size.height;
-    int labelHeight = stringHeight;
+    int labelHeight = size.height;
     // Check whether the line is vertical; x stays put on a horizontal line too, as y cannot follow it
-    boolean vertical = (point2.x==point1.x || point2.y==point1.y) ? true:false;
+    boolean vertical = (point2.x==point1.x || point2.y==point1.y);
     float slope = 0;
     // This is the caller's point, not a copy, so it is moved in place as the search advances.
     Point lastPoint = connLocation;
