@@ -193,7 +193,7 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
   /**
    * Positions the label starting at connLocation, beginning the search with the given analyzer.
    */
-  public Rectangle xlayoutLinkLabel(PolylineConnection connection, Label repLabel, Point connLocation, int location)
+  public Rectangle layoutLinkLabelFrom(PolylineConnection connection, Label repLabel, Point connLocation, int startAnalyzer)
   {
     Rectangle bounds = null;
     //check it already exists
@@ -202,7 +202,7 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
       //remove it
       _labelBounds.remove(repLabel);
     }
-    int analyzer = location;
+    int analyzer = startAnalyzer;
     // Get the points of the polyline connection
     PointList pl = connection.getPoints();
     //get the lowerrange and upperrange of points among which the label should be placed
@@ -362,10 +362,10 @@ public class LinkLabelVerticalLayoutManager extends GraphLabelLayoutManager
     // Starts 8 pixels below the first point. Example: a first point of (100,20) starts the search
     // at (100,28).
     Point startPoint = new Point(pl.getFirstPoint().x,pl.getFirstPoint().y + 8);
-    Rectangle formerLabelBounds = xlayoutLinkLabel(connection,repLabel,startPoint,DOWNWARD_ANALYZER);
+    Rectangle formerLabelBounds = layoutLinkLabelFrom(connection,repLabel,startPoint,DOWNWARD_ANALYZER);
     // Starts 8 pixels above the last point and searches upward.
     Point endPoint = new Point(pl.getLastPoint().x,pl.getLastPoint().y - 8);
-    Rectangle typeChangeBounds = xlayoutLinkLabel(connection,typeChangeLabel,endPoint,UPWARD_ANALYZER);
+    Rectangle typeChangeBounds = layoutLinkLabelFrom(connection,typeChangeLabel,endPoint,UPWARD_ANALYZER);
     allLabelBounds[0] = formerLabelBounds;
     allLabelBounds[1] = typeChangeBounds;
     return allLabelBounds;
