@@ -204,26 +204,26 @@ public abstract class GraphEditorProxy implements IGraphEditor {
     }
 
     /**
-     * @param part  part
-     * @param conn  connpart
+     * @param selectedPart  part
+     * @param editPart  the part tested as a neighbour
      * @return 是否为已选中部件的相邻部件
      */
-    public boolean isNeighborOfSelectedPart(AbstractGraphicalEditPart part, AbstractGraphicalEditPart conn) {
-        // A selected link counts only when conn is a node at one of its ends. A selected node
-        // counts when conn is one of its links or the node at the other end of one of them. The
-        // part itself is skipped if it is selected.
+    public boolean isNeighborOfSelectedPart(AbstractGraphicalEditPart selectedPart, AbstractGraphicalEditPart editPart) {
+        // A selected link counts only when editPart is a node at one of its ends. A selected node
+        // counts when editPart is one of its links or the node at the other end of one of them.
+        // selectedPart itself is skipped if it is selected.
         for (Object obj : _viewer.getSelectedEditParts()) {
-            if (obj == part) {
+            if (obj == selectedPart) {
                 continue;
             }
 
             if (obj instanceof GraphLinkEditPart) {
-                if (conn instanceof GraphLinkEditPart) {
+                if (editPart instanceof GraphLinkEditPart) {
                     continue;
                 }
 
                 GraphLinkEditPart link = (GraphLinkEditPart) obj;
-                if (link.getSource() == conn || link.getTarget() == conn) {
+                if (link.getSource() == editPart || link.getTarget() == editPart) {
                     return true;
                 }
             } else if (obj instanceof GraphNodeEditPart) {
@@ -231,7 +231,7 @@ public abstract class GraphEditorProxy implements IGraphEditor {
                 for (Object child : node.getSourceConnections()) {
                     assert child instanceof GraphLinkEditPart;
                     GraphLinkEditPart link = (GraphLinkEditPart) child;
-                    if (link == conn || link.getTarget() == conn) {
+                    if (link == editPart || link.getTarget() == editPart) {
                         return true;
                     }
                 }
@@ -239,7 +239,7 @@ public abstract class GraphEditorProxy implements IGraphEditor {
                 for (Object child : node.getTargetConnections()) {
                     assert child instanceof GraphLinkEditPart;
                     GraphLinkEditPart link = (GraphLinkEditPart) child;
-                    if (link == conn || link.getSource() == conn) {
+                    if (link == editPart || link.getSource() == editPart) {
                         return true;
                     }
                 }

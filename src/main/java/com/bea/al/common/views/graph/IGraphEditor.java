@@ -62,7 +62,7 @@ public interface IGraphEditor
     public Action getPrintAction();
 
     /** Signal to the graph editor that the specific part is no longer selected */
-    public void deselectionOccurred( IGraphEditPart selectBean );
+    public void deselectionOccurred( IGraphEditPart part );
 
     /**
      * Return whether the layout of the graph is laid out in the west-to-east direction (true) or north-to-south
