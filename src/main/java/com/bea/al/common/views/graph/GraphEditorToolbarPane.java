@@ -91,7 +91,7 @@ public abstract class GraphEditorToolbarPane {
 	protected Canvas _comboParent;
 	protected CCombo _zoomCombo;
 	protected Label _graphTracingBtn;
-	protected Label _linkLableBtn;
+	protected Label _linkLabelBtn;
 	protected Label _exportBtn;
 	protected Label _printBtn;
 
@@ -226,20 +226,20 @@ public abstract class GraphEditorToolbarPane {
 
 	/* Creates a button that toggles between showing all link labels or displaying the link label associated with a focus event. */
 	protected Figure createLinkLabelToolItem() {
-		_linkLableBtn = new Label( _linkLabelImage );
-		_linkLableBtn.setToolTip( new Label( _resourceLoader.resource("link-label-text") ) );
-		_linkLableBtn.setOpaque( false );
-		_linkLableBtn.addMouseListener(new MouseListener.Stub(){
+		_linkLabelBtn = new Label( _linkLabelImage );
+		_linkLabelBtn.setToolTip( new Label( _resourceLoader.resource("link-label-text") ) );
+		_linkLabelBtn.setOpaque( false );
+		_linkLabelBtn.addMouseListener(new MouseListener.Stub(){
 			public void mousePressed(MouseEvent me) {
 				new ToggleShowLabelAction(_graphEditor).run();
 				_graphEditor.forceFocus();
 			}
 		});
 		
-		_linkLableBtn.addMouseMotionListener( new ToolBarMouseMotionListener( _linkLableBtn, 
+		_linkLabelBtn.addMouseMotionListener( new ToolBarMouseMotionListener( _linkLabelBtn, 
 				_linkLabelImage, _linkLabelHoverImage, new LabelButtonHoverCondition() ) );
 
-		return _linkLableBtn;
+		return _linkLabelBtn;
 	}
 
 	/* Default hover condition; hovering is always enabled */
@@ -358,16 +358,16 @@ public abstract class GraphEditorToolbarPane {
 	 * must already have been created by their create methods.
 	 */
 	public void updateToolItems() {
-		if ( _linkLableBtn.isEnabled() ) {
+		if ( _linkLabelBtn.isEnabled() ) {
 			if ( _graphEditor.isShowLinkLabelEnabled() ) {
-				_linkLableBtn.setIcon( _linkLabelOnImage );
+				_linkLabelBtn.setIcon( _linkLabelOnImage );
 			}
 			else {
-				_linkLableBtn.setIcon( _linkLabelImage );
+				_linkLabelBtn.setIcon( _linkLabelImage );
 			}
 		}
 		else {
-			_linkLableBtn.setIcon( _linkLabelDimmedImage );
+			_linkLabelBtn.setIcon( _linkLabelDimmedImage );
 		}
 		
 		if ( _graphTracingBtn.isEnabled() ) {
@@ -402,7 +402,7 @@ public abstract class GraphEditorToolbarPane {
 	}
 
 	public Figure getLinkLabelButton() {
-		return _linkLableBtn;
+		return _linkLabelBtn;
 	}
 	
 	public Figure getExportButton() {
@@ -420,7 +420,7 @@ public abstract class GraphEditorToolbarPane {
 	public void setEnabled(boolean enabled) {
 		_zoomCombo.setEnabled( enabled );
 		_graphTracingBtn.setEnabled( enabled );
-		_linkLableBtn.setEnabled( enabled );
+		_linkLabelBtn.setEnabled( enabled );
 		_printBtn.setEnabled( enabled );
 		_exportBtn.setEnabled( enabled );
 		// Called after the enablement changes so the dimmed or normal icons match the new state.
