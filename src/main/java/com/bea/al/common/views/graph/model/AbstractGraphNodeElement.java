@@ -20,7 +20,7 @@ public abstract class AbstractGraphNodeElement implements IGraphElement
      * Both lists keep insertion order and accept duplicates, so a link added twice is listed
      * twice.
      */
-    protected List<AbstractGraphLinkElement> _outConnection 
+    protected List<AbstractGraphLinkElement> _outConnections 
         = new ArrayList<AbstractGraphLinkElement> ();
 
     /**
@@ -53,7 +53,7 @@ public abstract class AbstractGraphNodeElement implements IGraphElement
         {
             throw new IllegalArgumentException( "The link cannot be null");
         }
-        _outConnection.add( connection);
+        _outConnections.add( connection);
     }
     
     /**
@@ -82,10 +82,10 @@ public abstract class AbstractGraphNodeElement implements IGraphElement
     
     /**
      * Get all links that are leaving this node.
-     * @return _outConnection
+     * @return _outConnections
      */
     public List<AbstractGraphLinkElement> getOutConnections()
     {
-        return _outConnection;
+        return _outConnections;
     }
 }
