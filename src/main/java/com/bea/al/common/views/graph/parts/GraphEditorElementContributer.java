@@ -94,14 +94,14 @@ public class GraphEditorElementContributer implements IGraphElementContributer
                 GraphNodeEditPart childNodePart = ( GraphNodeEditPart) oChildPart;
 
                 // Add edges of this child
-                List children = childNodePart.getSourceConnections();
-                for ( int j = 0; j < children.size(); j++)
+                List sourceConnections = childNodePart.getSourceConnections();
+                for ( int j = 0; j < sourceConnections.size(); j++)
                 {
                     // This cast assumes every source connection is a GraphLinkEditPart. Anything
                     // else throws ClassCastException.
-                    GraphLinkEditPart child
-                    	= ( GraphLinkEditPart) children.get( j);
-                    child.contributeToGraph( graph, map);
+                    GraphLinkEditPart link
+                    	= ( GraphLinkEditPart) sourceConnections.get( j);
+                    link.contributeToGraph( graph, map);
                 }
             }
         }
