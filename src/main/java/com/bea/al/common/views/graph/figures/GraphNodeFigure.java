@@ -99,8 +99,8 @@ public class GraphNodeFigure extends Label implements IGraphFigure {
 		super.paintFigure(g);
 	}
 
-	public void setFocus(boolean b) {
-		setSelectedAndFocusState(_isSelected, b);
+	public void setFocus(boolean hasFocus) {
+		setSelectedAndFocusState(_isSelected, hasFocus);
 	}
 	
 	public void setSelectedAndFocusState(boolean selected, boolean focus) {

@@ -16,9 +16,9 @@ public interface IGraphFigure extends IFigure {
 	/**
 	 * Specifies whether this figure has focus, keeping its current selection state.
 	 *  
-	 * @param b
+	 * @param hasFocus
 	 */
-	void setFocus(boolean b);
+	void setFocus(boolean hasFocus);
 	
 	/**
 	 * Specifies whether this node figure is within the neighborhood of a selected link.

@@ -212,20 +212,20 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
 
     /**
      * Sets or removes the focus for this model part.
-     * @param f boolean indicating the focus state
+     * @param hasFocus boolean indicating the focus state
      */
-    public void setFigureFocus( boolean f)
+    public void setFigureFocus( boolean hasFocus)
     {
-        getGraphFigure().setFocus( f);
+        getGraphFigure().setFocus( hasFocus);
     }
 
     /**
      * Sets or removes whether this figure is within the neighborhood of a selected part.
-     * @param s boolean indicating the selection state
+     * @param isNeighbor boolean indicating the selection state
      */
-    public void setFigureIsWithinSelectedNeighborhood( boolean s)
+    public void setFigureIsWithinSelectedNeighborhood( boolean isNeighbor)
     {
-        getGraphFigure().setIsWithinSelectedNeighborhood( s);
+        getGraphFigure().setIsWithinSelectedNeighborhood( isNeighbor);
     }
 
     /**
@@ -240,19 +240,19 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
     /**
      * Method that is notified when the source selection state has changed.
      * 
-     * @param s boolean indicating the selection state
+     * @param isSelected boolean indicating the selection state
      */
-    public void sourceSelectionHasChanged( boolean s)
+    public void sourceSelectionHasChanged( boolean isSelected)
     {
-        getGraphFigure().sourceSelectionHasChanged( s);
+        getGraphFigure().sourceSelectionHasChanged( isSelected);
     }
 
     /**
      * Method that is notified when the target selection state has changed.
-     * @param s boolean indicating the selection state
+     * @param isSelected boolean indicating the selection state
      */
-    public void targetSelectionHasChanged( boolean s)
+    public void targetSelectionHasChanged( boolean isSelected)
     {
-        getGraphFigure().targetSelectionHasChanged( s);
+        getGraphFigure().targetSelectionHasChanged( isSelected);
     }
 }

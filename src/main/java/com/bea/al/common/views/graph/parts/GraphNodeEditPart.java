@@ -185,20 +185,20 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
 
     /**
      * Sets or removes the focus for this model part.
-     * @param f a boolean indicating the focus state
+     * @param hasFocus a boolean indicating the focus state
      */
-    public void setFigureFocus( boolean f)
+    public void setFigureFocus( boolean hasFocus)
     {
-        getGraphFigure().setFocus(f);
+        getGraphFigure().setFocus(hasFocus);
     }
 
     /**
      * Sets or removes whether this figure is within the neighborhood of a selected part.
-     * @param s a boolean indicating the selection state
+     * @param isNeighbor a boolean indicating the selection state
      */
-    public void setFigureIsWithinSelectedNeighborhood( boolean s)
+    public void setFigureIsWithinSelectedNeighborhood( boolean isNeighbor)
     {
-        getGraphFigure().setIsWithinSelectedNeighborhood(s);
+        getGraphFigure().setIsWithinSelectedNeighborhood(isNeighbor);
     }
 
     /**

@@ -27,9 +27,9 @@ public interface IGraphEditPart
 
     /**
      * Sets whether this figure is within the neighborhood of a selected part.
-     * @param s boolean indicating the selection state
+     * @param isNeighbor boolean indicating the selection state
      */
-    public void setFigureIsWithinSelectedNeighborhood( boolean s);
+    public void setFigureIsWithinSelectedNeighborhood( boolean isNeighbor);
 
     /**
      * Get the graph editor
@@ -39,9 +39,9 @@ public interface IGraphEditPart
 
     /**
      * Sets or removes the focus for this model part.
-     * @param f a boolean indicating the focus state
+     * @param hasFocus a boolean indicating the focus state
      */
-    public void setFigureFocus( boolean f);
+    public void setFigureFocus( boolean hasFocus);
 
     /**
      * This method should return the figure associated with this edit part.
