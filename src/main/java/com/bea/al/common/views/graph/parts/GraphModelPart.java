@@ -130,9 +130,9 @@ public abstract class GraphModelPart extends AbstractGraphicalEditPart
     /**
      * Called when the graph tracing property of the graph is toggled on or off.
      * 
-     * @param showInfo the show info flag
+     * @param tracingEnabled the graph tracing flag
      */
-    public void graphTracingPropertyUpdated( boolean showInfo)
+    public void graphTracingPropertyUpdated( boolean tracingEnabled)
     {
         List children = getChildren();
         for ( int i = 0; i < children.size(); i++)
@@ -141,7 +141,7 @@ public abstract class GraphModelPart extends AbstractGraphicalEditPart
             // With assertions off, a non-node child fails at the cast below with
             // ClassCastException.
             assert child instanceof GraphNodeEditPart;
-            ( ( GraphNodeEditPart) child).graphTracingPropertyUpdated( showInfo);
+            ( ( GraphNodeEditPart) child).graphTracingPropertyUpdated( tracingEnabled);
         }
     }
 

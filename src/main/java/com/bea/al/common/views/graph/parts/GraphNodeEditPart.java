@@ -204,12 +204,12 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
     /**
      * This method is called when the graph tracing property is updated.
      * It also passes the update to the figures of its source connections.
-     * @param showInfo boolean indicating whether to show info
+     * @param tracingEnabled boolean indicating whether graph tracing is enabled
      */
-    public void graphTracingPropertyUpdated( boolean showInfo)
+    public void graphTracingPropertyUpdated( boolean tracingEnabled)
     {
         // Call the edit part's figure
-        getGraphFigure().graphTracingPropertyUpdated( showInfo);
+        getGraphFigure().graphTracingPropertyUpdated( tracingEnabled);
 
         // Call this method on all source connections
         for ( Object oSourceConnection : getSourceConnections())
@@ -218,7 +218,7 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
             GraphLinkEditPart sourceConnection = ( GraphLinkEditPart) oSourceConnection;
             // Only source connections are walked, so each link figure is updated once, by the node
             // it leaves.
-            sourceConnection.getGraphFigure().graphTracingPropertyUpdated( showInfo);
+            sourceConnection.getGraphFigure().graphTracingPropertyUpdated( tracingEnabled);
         }
     }
 
