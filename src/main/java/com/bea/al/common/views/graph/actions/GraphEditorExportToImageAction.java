@@ -368,12 +368,12 @@ public class GraphEditorExportToImageAction extends Action
                     return;
                 }
 
-                fileLocation = _fileNameText.getText();
+                final String fileName = _fileNameText.getText();
 
-                if( ( fileLocation != null ) &&
-                    ( !StringUtil.isEmpty( fileLocation.trim() ) ) )
+                if( ( fileName != null ) &&
+                    ( !StringUtil.isEmpty( fileName.trim() ) ) )
                 {
-                    if (FileUtils.hasInvalidChars(fileLocation))
+                    if (FileUtils.hasInvalidChars(fileName))
                     {
                         setStatus( makeErrorStatus( _resourceLoader.resource( "invalid-file-name-msg" ) ) );
                         return;
