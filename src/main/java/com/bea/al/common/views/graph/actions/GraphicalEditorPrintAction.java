@@ -44,7 +44,7 @@ public class GraphicalEditorPrintAction extends PrintAction
         final Shell shell = activeWorkbenchWindow.getShell();
         // The temporary parent shell copies the workbench window's mirroring, so the print mode
         // dialog lays out right-to-left when the workbench does.
-        if( (( shell.getStyle() & SWT.MIRRORED ) != 0 ))
+        if( ( shell.getStyle() & SWT.MIRRORED ) != 0 )
         {
             orientationStyle = SWT.RIGHT_TO_LEFT;
         }
