@@ -16,6 +16,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.LayerConstants;
 import org.eclipse.gef.editparts.LayerManager;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -122,9 +123,6 @@ public class GraphEditorExportToImageAction extends Action
      */
     private void exportToFile( final String fileName )
     {
-        int x = -1;
-        int y = -1;
-
         final Rectangle r = _mainFigure.getBounds();
         final int width = r.width;
         final int height = r.height;
@@ -134,14 +132,10 @@ public class GraphEditorExportToImageAction extends Action
         // instead of reaching the error dialog.
         final Image image = new Image( d, width, height );
 
-        GC gc = null;
-        Graphics graphics = null;
-        LayerManager rootLayer = null;
-
-        rootLayer = (LayerManager)_viewer.getEditPartRegistry().get(LayerManager.ID);
-        gc = new GC( image );
-        graphics = new SWTGraphics( gc );
-        rootLayer.getLayer( "Printable Layers" ).paint( graphics ); //$NON-NLS-1$
+        final LayerManager layerManager = (LayerManager)_viewer.getEditPartRegistry().get(LayerManager.ID);
+        final GC gc = new GC( image );
+        final Graphics graphics = new SWTGraphics( gc );
+        layerManager.getLayer( LayerConstants.PRINTABLE_LAYERS ).paint( graphics );
 
         final ImageLoader loader = new ImageLoader();
         // The image is written as a single frame whose logical screen size matches the image.
@@ -221,7 +215,7 @@ public class GraphEditorExportToImageAction extends Action
             locationLabel.setText(_resourceLoader.resource("location-label-text"));
 
             _locationText = new Text(container, SWT.BORDER);
-            _locationText.setData("name", WIDGET_NAME_LOCATION_TEXT); //$NON-NLS-1$
+            _locationText.setData(WIDGET_NAME_KEY, WIDGET_NAME_LOCATION_TEXT);
 
             boolean doesLastUsedExist = false;
 
@@ -299,7 +293,7 @@ public class GraphEditorExportToImageAction extends Action
             fileNameLabel.setText(_resourceLoader.resource("file-name-label-text")); //$NON-NLS-1$
 
             _fileNameText = new Text(container, SWT.BORDER);
-            _fileNameText.setData("name", WIDGET_NAME_FILENAME_TEXT);
+            _fileNameText.setData(WIDGET_NAME_KEY, WIDGET_NAME_FILENAME_TEXT);
             // The default name is set before the listener is attached, so it does not count as a
             // user edit.
             _fileNameText.setText( _defaultFileName == null ? "" : _defaultFileName );
@@ -325,7 +319,7 @@ public class GraphEditorExportToImageAction extends Action
             imageTypeLabel.setText(_resourceLoader.resource("image-type-label-text")); //$NON-NLS-1$
 
             _imageTypeCombo = new Combo(container, SWT.DROP_DOWN | SWT.READ_ONLY | SWT.BORDER);
-            _imageTypeCombo.setData("name", WIDGET_NAME_IMAGETYPE_COMBO);
+            _imageTypeCombo.setData(WIDGET_NAME_KEY, WIDGET_NAME_IMAGETYPE_COMBO);
 
             final GridData imageTypeComboLayoutData = new GridData();
             imageTypeComboLayoutData.grabExcessHorizontalSpace = true;
@@ -366,20 +360,20 @@ public class GraphEditorExportToImageAction extends Action
             if( fileLocation != null &&
                 ( !StringUtil.isEmpty( fileLocation.trim() ) ) )
             {
-                final File fileLocale = new File( fileLocation );
+                final File locationFolder = new File( fileLocation );
 
-                if( !fileLocale.exists() )
+                if( !locationFolder.exists() )
                 {
                     setStatus( makeErrorStatus( _resourceLoader.resource( "invalid-location-msg" ) ) );
                     return;
                 }
 
-                fileLocation = _fileNameText.getText();
+                final String fileName = _fileNameText.getText();
 
-                if( ( fileLocation != null ) &&
-                    ( !StringUtil.isEmpty( fileLocation.trim() ) ) )
+                if( ( fileName != null ) &&
+                    ( !StringUtil.isEmpty( fileName.trim() ) ) )
                 {
-                    if (FileUtils.hasInvalidChars(fileLocation))
+                    if (FileUtils.hasInvalidChars(fileName))
                     {
                         setStatus( makeErrorStatus( _resourceLoader.resource( "invalid-file-name-msg" ) ) );
                         return;

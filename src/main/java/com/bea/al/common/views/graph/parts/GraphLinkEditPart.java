@@ -2,7 +2,6 @@ package com.bea.al.common.views.graph.parts;
 
 import com.bea.al.common.views.graph.IGraphEditor;
 import com.bea.al.common.views.graph.figures.GraphLinkFigure;
-import com.bea.al.common.views.graph.figures.IGraphLinkFigure;
 import com.bea.al.common.views.graph.policies.GraphEditPolicy;
 
 import java.util.ArrayList;
@@ -17,6 +16,7 @@ import org.eclipse.draw2d.graph.Edge;
 import org.eclipse.draw2d.graph.Node;
 import org.eclipse.draw2d.graph.NodeList;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
@@ -60,7 +60,7 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
             // This uses the same role key as node parts. Installing another policy under this key
             // replaces this one.
             installEditPolicy(
-                "Selection Feedback",
+                EditPolicy.SELECTION_FEEDBACK_ROLE,
                 _editPolicy
             );
         }
@@ -212,20 +212,20 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
 
     /**
      * Sets or removes the focus for this model part.
-     * @param f boolean indicating the focus state
+     * @param hasFocus boolean indicating the focus state
      */
-    public void setFigureFocus( boolean f)
+    public void setFigureFocus( boolean hasFocus)
     {
-        getGraphFigure().setFocus( f);
+        getGraphFigure().setFocus( hasFocus);
     }
 
     /**
      * Sets or removes whether this figure is within the neighborhood of a selected part.
-     * @param s boolean indicating the selection state
+     * @param isNeighbor boolean indicating the selection state
      */
-    public void setFigureIsWithinSelectedNeighborhood( boolean s)
+    public void setFigureIsWithinSelectedNeighborhood( boolean isNeighbor)
     {
-        getGraphFigure().setIsWithinSelectedNeighborhood( s);
+        getGraphFigure().setIsWithinSelectedNeighborhood( isNeighbor);
     }
 
     /**
@@ -240,19 +240,19 @@ public abstract class GraphLinkEditPart extends AbstractConnectionEditPart
     /**
      * Method that is notified when the source selection state has changed.
      * 
-     * @param s boolean indicating the selection state
+     * @param isSelected boolean indicating the selection state
      */
-    public void sourceSelectionHasChanged( boolean s)
+    public void sourceSelectionHasChanged( boolean isSelected)
     {
-        ( ( IGraphLinkFigure) getGraphFigure()).sourceSelectionHasChanged( s);
+        getGraphFigure().sourceSelectionHasChanged( isSelected);
     }
 
     /**
      * Method that is notified when the target selection state has changed.
-     * @param s boolean indicating the selection state
+     * @param isSelected boolean indicating the selection state
      */
-    public void targetSelectionHasChanged( boolean s)
+    public void targetSelectionHasChanged( boolean isSelected)
     {
-        ( ( IGraphLinkFigure) getGraphFigure()).targetSelectionHasChanged( s);
+        getGraphFigure().targetSelectionHasChanged( isSelected);
     }
 }

@@ -14,6 +14,7 @@ import org.eclipse.draw2d.graph.CompoundDirectedGraph;
 import org.eclipse.draw2d.graph.Node;
 import org.eclipse.draw2d.graph.Subgraph;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 
 /**
@@ -184,31 +185,31 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
 
     /**
      * Sets or removes the focus for this model part.
-     * @param f a boolean indicating the focus state
+     * @param hasFocus a boolean indicating the focus state
      */
-    public void setFigureFocus( boolean f)
+    public void setFigureFocus( boolean hasFocus)
     {
-        getGraphFigure().setFocus(f);
+        getGraphFigure().setFocus(hasFocus);
     }
 
     /**
      * Sets or removes whether this figure is within the neighborhood of a selected part.
-     * @param s a boolean indicating the selection state
+     * @param isNeighbor a boolean indicating the selection state
      */
-    public void setFigureIsWithinSelectedNeighborhood( boolean s)
+    public void setFigureIsWithinSelectedNeighborhood( boolean isNeighbor)
     {
-        getGraphFigure().setIsWithinSelectedNeighborhood(s);
+        getGraphFigure().setIsWithinSelectedNeighborhood(isNeighbor);
     }
 
     /**
      * This method is called when the graph tracing property is updated.
      * It also passes the update to the figures of its source connections.
-     * @param showInfo boolean indicating whether to show info
+     * @param tracingEnabled boolean indicating whether graph tracing is enabled
      */
-    public void graphTracingPropertyUpdated( boolean showInfo)
+    public void graphTracingPropertyUpdated( boolean tracingEnabled)
     {
         // Call the edit part's figure
-        getGraphFigure().graphTracingPropertyUpdated( showInfo);
+        getGraphFigure().graphTracingPropertyUpdated( tracingEnabled);
 
         // Call this method on all source connections
         for ( Object oSourceConnection : getSourceConnections())
@@ -217,7 +218,7 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
             GraphLinkEditPart sourceConnection = ( GraphLinkEditPart) oSourceConnection;
             // Only source connections are walked, so each link figure is updated once, by the node
             // it leaves.
-            sourceConnection.getGraphFigure().graphTracingPropertyUpdated( showInfo);
+            sourceConnection.getGraphFigure().graphTracingPropertyUpdated( tracingEnabled);
         }
     }
 
@@ -273,7 +274,7 @@ public abstract class GraphNodeEditPart extends AbstractGraphicalEditPart implem
         if ( _editPolicy != null)
         {
             installEditPolicy(
-                "Selection Feedback",
+                EditPolicy.SELECTION_FEEDBACK_ROLE,
                 _editPolicy
             );
         }
