@@ -125,12 +125,12 @@ public class FileSelectionPage
     subComp.setLayoutData( groupData1 );
 
     /* Add buttons */
-    Button deliverableButton = new Button(subComp, 8);
+    Button deliverableButton = new Button(subComp, SWT.PUSH);
     deliverableButton.setText( Messages.getString( "FileSelectionPage.2" ) );
 
     GridData gdDeliverableButton = new GridData();
     gdDeliverableButton.grabExcessHorizontalSpace = true;
-    gdDeliverableButton.horizontalAlignment = 4;
+    gdDeliverableButton.horizontalAlignment = SWT.FILL;
 
     deliverableButton.setLayoutData( gdDeliverableButton );
 

@@ -122,7 +122,7 @@ public abstract class RenrevikCheckboxViewer extends Composite
 			});
 	    }
 	    //this is needed to recompute the dimensions of the scroller
-	    lListComposite.setSize(lListComposite.computeSize(-1, -1));
+	    lListComposite.setSize(lListComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 	
 	/**
