@@ -158,7 +158,7 @@ public abstract class AbstractBuildJob
                     	// synchronized on the same object. A RepositoryException propagates out of
                     	// the method, and chunks already sent are not resent here.
                     	oer.sfidRegisterExtractionBySFIDCandidatesLite(projectId,
-                                (SFIDCandidate[])candidateList.toArray(new SFIDCandidate[0]));
+                                candidateList.toArray(new SFIDCandidate[0]));
                     }
                     
                     // Determine sleep time. We will sleep for
@@ -189,7 +189,7 @@ public abstract class AbstractBuildJob
                 candidateList=new LinkedList<SFIDCandidate>();
             }
             
-            candidate=(SFIDCandidate)iter.next();
+            candidate=iter.next();
             candidateList.add(candidate);
             i++;
         }
@@ -206,7 +206,7 @@ public abstract class AbstractBuildJob
             // Send chunk.
             synchronized (oer) {
             	oer.sfidRegisterExtractionBySFIDCandidatesLite(projectId,
-                        (SFIDCandidate[])candidateList.toArray(new SFIDCandidate[0]));
+                        candidateList.toArray(new SFIDCandidate[0]));
             }
             
             // Determine sleep time. We'll sleep for

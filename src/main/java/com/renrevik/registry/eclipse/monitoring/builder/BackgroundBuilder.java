@@ -177,7 +177,7 @@ public class BackgroundBuilder implements IBackgroundBuilder
 						synchronized (mQueue) {
 							// Takes the oldest job, matching the insert at index 0 in
 							// processProject.
-							job=(AbstractBuildJob)mQueue.remove(mQueue.size()-1);
+							job=mQueue.remove(mQueue.size()-1);
 						}
 						
 						mBuilding=true;

@@ -122,7 +122,7 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 	    
 	    // Process all roots.
 	    for (int i=0;i<roots.length;i++) {
-	    	IPackageFragmentRoot root=(IPackageFragmentRoot)roots[i];
+	    	IPackageFragmentRoot root=roots[i];
 	    	IClasspathEntry classpathEntry=null;
 	    	
 	    	// Only archive roots are hashed; other roots are skipped. Any exception for one root
@@ -197,8 +197,8 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 		                sfidAtts[2]=this.createNewSfidAttribute("registry.project.id",(alertProject!=null?String.valueOf(alertProject.getID()):null)); //$NON-NLS-1$
 		                // Both versions come from the Bundle-Version manifest header: one from the
 		                // product's defining bundle, the other from this plugin's bundle.
-		                sfidAtts[3]=this.createNewSfidAttribute("eclipse.version",(String)Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version")); //$NON-NLS-1$ //$NON-NLS-2$
-		                sfidAtts[4]=this.createNewSfidAttribute("eclipse.plugin.version", (String)Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"));
+		                sfidAtts[3]=this.createNewSfidAttribute("eclipse.version",Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version")); //$NON-NLS-1$ //$NON-NLS-2$
+		                sfidAtts[4]=this.createNewSfidAttribute("eclipse.plugin.version", Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"));
 		                sfidCandidate.setAttributes(sfidAtts);
 		                
 		                filesToRegister.add(sfidCandidate);

@@ -91,13 +91,13 @@ public class DetectGenericFileJob extends AbstractBuildJob {
             throw new BuildJobException(true);
         }
 
-        for (Iterator<?> iter = getProjectFiles().iterator(); iter.hasNext();) {
+        for (Iterator<File> iter = getProjectFiles().iterator(); iter.hasNext();) {
 
             // Each file has its own try, so one file that throws is only logged and the remaining
             // files still produce candidates.
             try {
 
-                file = (File) iter.next();
+                file = iter.next();
 
                 if (LogUtil.isDebugEnabled(Activator.getDefault())) {
                     LogUtil.logDebug(Activator.getDefault(), "hash     Calculating hash for file [" + file + "].");
@@ -129,8 +129,8 @@ public class DetectGenericFileJob extends AbstractBuildJob {
                     attributes[0] = createNewSfidAttribute("eclipse.projectname", mProject.getName());
                     attributes[1] = createNewSfidAttribute("eclipse.workspace", ResourcesPlugin.getWorkspace().getRoot().getLocation().toString());
                     attributes[2] = createNewSfidAttribute("registry.project.id", alerProject!=null?String.valueOf(alerProject.getID()):null);
-                    attributes[3] = createNewSfidAttribute("eclipse.version", (String)Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version"));
-                    attributes[4] = createNewSfidAttribute("eclipse.plugin.version", (String)Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"));
+                    attributes[3] = createNewSfidAttribute("eclipse.version", Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version"));
+                    attributes[4] = createNewSfidAttribute("eclipse.plugin.version", Activator.getDefault().getBundle().getHeaders().get("Bundle-Version"));
 
                     sfidCandidate.setAttributes(attributes);
 

@@ -43,7 +43,7 @@ public class ExtractionMonitorBuilder extends IncrementalProjectBuilder {
             return null;
         }
 
-        IPackageFragmentRoot[] packageFragmentRoot = (IPackageFragmentRoot[]) null;
+        IPackageFragmentRoot[] packageFragmentRoot = null;
 
         try {
             packageFragmentRoot = javaProject.getAllPackageFragmentRoots();

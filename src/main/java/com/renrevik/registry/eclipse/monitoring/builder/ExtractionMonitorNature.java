@@ -101,7 +101,7 @@ public class ExtractionMonitorNature implements IProjectNature {
                 }
             }
 
-            commandsAsArray = (ICommand[]) commands.toArray(new ICommand[0]);
+            commandsAsArray = commands.toArray(new ICommand[0]);
 
             if (commandsAsArray.length != buildSpecs.length) {
                 projectDesc.setBuildSpec(commandsAsArray);

@@ -29,7 +29,7 @@ public class HashCache {
         CacheEntry ce = null;
         String hash = null;
 
-        ce = (CacheEntry) lMap.get(file.getAbsolutePath());
+        ce = lMap.get(file.getAbsolutePath());
 
         // Even with useCache false, the fresh hash is stored so later cached calls can use it. A
         // failed fingerprint returns null and leaves any older entry in place.
