@@ -144,11 +144,11 @@ public class ProjectAssetNamePage extends WizardPage {
         try {
             // On a repository error the type list stays empty, and verifyPage then reports the
             // missing type.
-            Collection assetTypes = oerInterface.getAssetTypes();
+            Collection<AssetType> assetTypes = oerInterface.getAssetTypes();
             _typeMap = new HashMap<String, Long>();
 
-            for ( Iterator i = assetTypes.iterator(); i.hasNext(); ) {
-                AssetType at = (AssetType) i.next();
+            for ( Iterator<AssetType> i = assetTypes.iterator(); i.hasNext(); ) {
+                AssetType at = i.next();
                 _typeCombo.add( at.getDisplayName() );
                 // The combo entry and the map key use the same display name, which is what lets
                 // getTypeID resolve the combo text.
@@ -241,7 +241,7 @@ public class ProjectAssetNamePage extends WizardPage {
     public long getTypeID() {
         // Requires the combo text to be a key in _typeMap; otherwise the lookup yields null and
         // unboxing throws NullPointerException.
-        return ( ( Long ) _typeMap.get( getType() ) ).longValue();
+        return _typeMap.get( getType() ).longValue();
     }
 
     /**
