@@ -56,17 +56,16 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
         assert (oer != null);
 
         // The wizard closes only when the submission reports success.
-        boolean fResult = quickSubmit.performQuickSubmit(oer,
-                                                         _dataPage.getName(),
-                                                         _dataPage.getVersion(),
-                                                         _dataPage.getTypeID(),
-                                                         _dataPage.getDesc(),
-                                                         _dataPage.getComments(),
-                                                         _filePage.getArchiveName(),
-                                                         _filePage.getFileMap(),
-                                                         getShell(),
-                                                         Messages.getString("BuildArchiveWizard.15"));
-        return fResult;
+        return quickSubmit.performQuickSubmit(oer,
+                                              _dataPage.getName(),
+                                              _dataPage.getVersion(),
+                                              _dataPage.getTypeID(),
+                                              _dataPage.getDesc(),
+                                              _dataPage.getComments(),
+                                              _filePage.getArchiveName(),
+                                              _filePage.getFileMap(),
+                                              getShell(),
+                                              Messages.getString("BuildArchiveWizard.15"));
     }
 
     @Override

@@ -231,7 +231,7 @@ public abstract class AbstractBuildJob
         }
         
         if (LogUtil.isDebugEnabled(Activator.getDefault())) {
-        	LogUtil.logDebug(Activator.getDefault(), "chunk   Total time to send ["+sfidCandidates.size()+"] hashes ["+new Long(time-start)+"] milliseconds");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        	LogUtil.logDebug(Activator.getDefault(), "chunk   Total time to send ["+sfidCandidates.size()+"] hashes ["+(time-start)+"] milliseconds");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
     }
 }

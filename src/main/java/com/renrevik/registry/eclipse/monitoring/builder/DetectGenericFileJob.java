@@ -254,8 +254,7 @@ public class DetectGenericFileJob extends AbstractBuildJob {
     private boolean doesFileMatchAnIncludeFilter(IResource res) {
 
         boolean doesMatch = false;
-        List<String> filterList = null;
-        filterList = filterStringToList(OERPreferences.get().getPreferenceStore().getString("includefilepattern"));
+        List<String> filterList = filterStringToList(OERPreferences.get().getPreferenceStore().getString("includefilepattern"));
 
         for (String pattern : filterList) {
 
@@ -276,8 +275,7 @@ public class DetectGenericFileJob extends AbstractBuildJob {
 
         boolean doesMatch = false;
 
-        List<String> filterList = null;
-        filterList = filterStringToList(OERPreferences.get().getPreferenceStore().getString("excludefilepattern"));
+        List<String> filterList = filterStringToList(OERPreferences.get().getPreferenceStore().getString("excludefilepattern"));
 
         for (String pattern : filterList) {
 
