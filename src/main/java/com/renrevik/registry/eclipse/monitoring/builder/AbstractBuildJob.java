@@ -16,7 +16,7 @@ import oracle.eclipse.tools.oer.util.LogUtil;
 
 /**
  * Base for jobs run by the background builder thread. Subclasses implement perform() and may use
- * the chunked registration helper, which relies on the connection cached in oac.
+ * the chunked registration helper, which relies on the connection cached in mConnection.
  */
 public abstract class AbstractBuildJob
 {
@@ -24,7 +24,7 @@ public abstract class AbstractBuildJob
 	 * Set only by getConnection(). The chunked send reads this field directly, so getConnection()
 	 * or isConnected() must run first in the same job.
 	 */
-	private Connection oac;
+	private Connection mConnection;
 	
 	/**   
 	 * Limit on maximum chunk size for transmission of file hash info.
@@ -54,7 +54,7 @@ public abstract class AbstractBuildJob
 	 */
 	protected boolean isConnected() {
 		// Each getConnection() call re-reads the connection from the preferences and refreshes
-		// oac.
+		// mConnection.
 		if (this.getConnection()==null || !this.getConnection().isConnected()) {
 			return(false);
 		}
@@ -68,9 +68,9 @@ public abstract class AbstractBuildJob
 	protected Connection getConnection() {
 		// The assert is checked only when assertions are enabled. Otherwise a null is returned and
 		// callers must test for it, as isConnected() does.
-		oac=OERPreferences.get().getConnectionConfiguration().getConnection();
-		assert oac!=null;
-		return(oac);
+		mConnection=OERPreferences.get().getConnectionConfiguration().getConnection();
+		assert mConnection!=null;
+		return(mConnection);
 	}
 	
 	/**
@@ -115,8 +115,8 @@ public abstract class AbstractBuildJob
      * @param sfidCandidates
      */
     protected void sfidRegisterExtractionBySFIDCandidatesByChunks(long projectId, List<SFIDCandidate> sfidCandidates) throws RepositoryException {
-        // Uses the cached connection rather than calling getConnection(); see the note on oac.
-        OER oer=this.oac.getOERInterface();
+        // Uses the cached connection rather than calling getConnection(); see the note on mConnection.
+        OER oer=this.mConnection.getOERInterface();
         Iterator<SFIDCandidate> iter = sfidCandidates.iterator();
         List<SFIDCandidate> candidateList=null;
         SFIDCandidate candidate=null;

@@ -86,13 +86,13 @@ public class BackgroundBuilder implements IBackgroundBuilder
     //
     //--------------------------------------------------------------/
 	
-	public void processProject(AbstractBuildJob project) {
+	public void processProject(AbstractBuildJob job) {
 		if (!OERPreferences.get().isUsageDetectionEnabled()) {
 			return;
 		}
 		// Jobs go in at the front and the thread takes from the end, so they run in the order
 		// queued. While usage detection is off, jobs are dropped rather than queued.
-		mBuildQueue.add(0,project);
+		mBuildQueue.add(0,job);
 	}
 	
 	/**

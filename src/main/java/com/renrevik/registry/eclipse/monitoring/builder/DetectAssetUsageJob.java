@@ -24,7 +24,7 @@ import org.eclipse.jdt.core.IPackageFragmentRoot;
 
 /**
  * Hashes the archive roots of one project and registers them with the registry under the
- * workspace's default alert project.
+ * workspace's default ALER project.
  */
 public class DetectAssetUsageJob extends AbstractBuildJob
 {
@@ -76,12 +76,12 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 	}
 	
 	public void perform() {
-		// isConnected() also caches the connection in oac, which the chunked send relies on.
+		// isConnected() also caches the connection in mConnection, which the chunked send relies on.
 		if (!isConnected()) {
 			return;
 		}
 		
-		Connection oic=this.getConnection();
+		Connection conn=this.getConnection();
 		
 		if (!OERPreferences.get().isUsageDetectionEnabled()) {
 			return;
@@ -92,27 +92,27 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 		
 		// Once a configuration error has been flagged, jobs return here without contacting the
 		// registry.
-		if (oic.hasConfigurationErrorBeenDetected()) {
+		if (conn.hasConfigurationErrorBeenDetected()) {
 			LogUtil.logWarning(Activator.getDefault(), "debug Configuration error detected.  Skipping build."); //$NON-NLS-1$
 			return;
 		}
 		
 		// Obtain the project.
-		Project alertProject=null;
+		Project alerProject=null;
 		try {
-			alertProject=oic.getOERInterface().getAssociatedProject(OERPreferences.get().getWorkspaceDefaultAlerProject());
+			alerProject=conn.getOERInterface().getAssociatedProject(OERPreferences.get().getWorkspaceDefaultAlerProject());
 		} catch (RepositoryException re) {
 			LogUtil.logException(Activator.getDefault(), Messages.getString("BackgroundBuilder.6"), re); //$NON-NLS-1$
 			// A lookup failure or a missing project counts as a configuration error. The
 			// connection is flagged, and the exception asks the background thread to drop all
 			// queued jobs.
-			oic.configurationErrorDetected();
+			conn.configurationErrorDetected();
 			throw new BuildJobException(true);
 		}
         
-        if (alertProject==null) {
+        if (alerProject==null) {
 	        LogUtil.logError(Activator.getDefault(), Messages.getString("BackgroundBuilder.7")); //$NON-NLS-1$
-	        oic.configurationErrorDetected();
+	        conn.configurationErrorDetected();
 	        throw new BuildJobException(true);
 	    }
 		
@@ -175,7 +175,7 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 		            if (hash!=null) {
 		                SFIDCandidate sfidCandidate = new SFIDCandidate();
 		                sfidCandidate.setFilepath(file.toString());
-		                sfidCandidate.setGeneratedByID(oic.getOERInterface().getRegistryUser().getID());
+		                sfidCandidate.setGeneratedByID(conn.getOERInterface().getRegistryUser().getID());
 		                // A failure to resolve the local host lands in the catch below and drops
 		                // only this root.
 		                sfidCandidate.setHostIP(InetAddress.getLocalHost().getHostAddress());
@@ -194,7 +194,7 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 		                // cannot be set becomes "eclipse.unknown".
 		                sfidAtts[0]=this.createNewSfidAttribute("eclipse.projectname", mProject.getName()); //$NON-NLS-1$
 		                sfidAtts[1]=this.createNewSfidAttribute("eclipse.workspace", ResourcesPlugin.getWorkspace().getRoot().getLocation().toString()); //$NON-NLS-1$
-		                sfidAtts[2]=this.createNewSfidAttribute("registry.project.id",(alertProject!=null?String.valueOf(alertProject.getID()):null)); //$NON-NLS-1$
+		                sfidAtts[2]=this.createNewSfidAttribute("registry.project.id",(alerProject!=null?String.valueOf(alerProject.getID()):null)); //$NON-NLS-1$
 		                // Both versions come from the Bundle-Version manifest header: one from the
 		                // product's defining bundle, the other from this plugin's bundle.
 		                sfidAtts[3]=this.createNewSfidAttribute("eclipse.version",Platform.getProduct().getDefiningBundle().getHeaders().get("Bundle-Version")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -216,7 +216,7 @@ public class DetectAssetUsageJob extends AbstractBuildJob
 	    	// does not cancel other queued jobs.
 	    	try {
 				// Do it chunked...
-				super.sfidRegisterExtractionBySFIDCandidatesByChunks(alertProject.getID(), filesToRegister);
+				super.sfidRegisterExtractionBySFIDCandidatesByChunks(alerProject.getID(), filesToRegister);
 				
 				if (LogUtil.isDebugEnabled(Activator.getDefault())) {
                 	LogUtil.logDebug(Activator.getDefault(), "debug   Registering detected usage of ["+filesToRegister.size()+"] files from Eclipse project ["+getProject().getName()+"] with Renrevik."); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

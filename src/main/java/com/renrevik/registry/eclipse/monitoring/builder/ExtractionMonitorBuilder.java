@@ -65,11 +65,11 @@ public class ExtractionMonitorBuilder extends IncrementalProjectBuilder {
         }
 
         // The usage job is queued before the generic-file job.
-        DetectAssetUsageJob job = new DetectAssetUsageJob(getBackgroundBuilder(), currentProject, packageFragmentRoot);
-        getBackgroundBuilder().processProject(job);
+        DetectAssetUsageJob usageJob = new DetectAssetUsageJob(getBackgroundBuilder(), currentProject, packageFragmentRoot);
+        getBackgroundBuilder().processProject(usageJob);
 
-        DetectGenericFileJob job2 = new DetectGenericFileJob(getBackgroundBuilder(), currentProject);
-        getBackgroundBuilder().processProject(job2);
+        DetectGenericFileJob genericFileJob = new DetectGenericFileJob(getBackgroundBuilder(), currentProject);
+        getBackgroundBuilder().processProject(genericFileJob);
 
         monitor.done();
         return null;
