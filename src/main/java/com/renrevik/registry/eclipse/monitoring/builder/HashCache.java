@@ -18,7 +18,7 @@ import oracle.eclipse.tools.oer.util.LogUtil;
  */
 public class HashCache {
 
-    protected Map<String, CacheEntry> lMap = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
+    protected Map<String, CacheEntry> mMap = Collections.synchronizedMap(new HashMap<String, CacheEntry>());
 
     public HashCache() {
         super();
@@ -29,7 +29,7 @@ public class HashCache {
         CacheEntry ce = null;
         String hash = null;
 
-        ce = lMap.get(file.getAbsolutePath());
+        ce = mMap.get(file.getAbsolutePath());
 
         // Even with useCache false, the fresh hash is stored so later cached calls can use it. A
         // failed fingerprint returns null and leaves any older entry in place.
@@ -39,7 +39,7 @@ public class HashCache {
             try {
                 hash = calculateHash(file);
                 CacheEntry entry = new CacheEntry(file, hash);
-                lMap.put(file.getAbsolutePath(), entry);
+                mMap.put(file.getAbsolutePath(), entry);
             } catch (FingerprintException e) {
                 hash = null;
             }

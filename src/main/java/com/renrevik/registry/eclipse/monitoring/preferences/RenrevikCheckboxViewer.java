@@ -51,15 +51,15 @@ public abstract class RenrevikCheckboxViewer extends Composite
 		
 		// Setup the scrolled part which contains the list so that we can limit
 		// its height to some fixed amount; the Select/Unselect All buttons sit beside it
-		lScrolledListComposite = new ScrolledComposite(this, SWT.V_SCROLL | SWT.BORDER);
-		lScrolledListComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
-		lListComposite = new Composite(lScrolledListComposite, SWT.NONE);
+		mScrolledListComposite = new ScrolledComposite(this, SWT.V_SCROLL | SWT.BORDER);
+		mScrolledListComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
+		mListComposite = new Composite(mScrolledListComposite, SWT.NONE);
 		GridLayout lListLayout = new GridLayout(1, false);
-		lListComposite.setLayout(lListLayout);
-		lScrolledListComposite.setContent(lListComposite);
+		mListComposite.setLayout(lListLayout);
+		mScrolledListComposite.setContent(mListComposite);
 		
 		// now create the List inside the scrolled composite
-		mTableViewer = CheckboxTableViewer.newCheckList(lListComposite, SWT.CHECK | SWT.V_SCROLL);
+		mTableViewer = CheckboxTableViewer.newCheckList(mListComposite, SWT.CHECK | SWT.V_SCROLL);
 					
 		GridData lData = new GridData(SWT.TOP, SWT.LEFT, true, true);
 		mTableViewer.getControl().setLayoutData(lData);
@@ -90,8 +90,8 @@ public abstract class RenrevikCheckboxViewer extends Composite
 		mTableViewer.setCheckedElements(calculateSelected());	
 		// The list composite and the scroller copy the table background so the area around the
 		// rows matches the rows.
-		lListComposite.setBackground(mTableViewer.getControl().getBackground());
-		lScrolledListComposite.setBackground(mTableViewer.getControl().getBackground());
+		mListComposite.setBackground(mTableViewer.getControl().getBackground());
+		mScrolledListComposite.setBackground(mTableViewer.getControl().getBackground());
 		
 	    //only add the select all and none buttons if not a radio list
 	    if(!mRadio)
@@ -122,7 +122,7 @@ public abstract class RenrevikCheckboxViewer extends Composite
 			});
 	    }
 	    //this is needed to recompute the dimensions of the scroller
-	    lListComposite.setSize(lListComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+	    mListComposite.setSize(mListComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 	
 	/**
@@ -224,8 +224,8 @@ public abstract class RenrevikCheckboxViewer extends Composite
 	//	Members
 	//---------------------------
 	protected CheckboxTableViewer mTableViewer = null;
-	protected ScrolledComposite lScrolledListComposite = null;
-	protected Composite lListComposite = null;
+	protected ScrolledComposite mScrolledListComposite = null;
+	protected Composite mListComposite = null;
 	protected Button mUnselectAllBtn = null;
 	protected Button mSelectAllBtn = null;
 	protected boolean mRadio = false;

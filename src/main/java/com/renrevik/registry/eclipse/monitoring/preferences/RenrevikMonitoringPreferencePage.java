@@ -45,14 +45,14 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 		// toggling the master checkbox also triggers it.
 		noDefaultAndApplyButton();
 		
-		lComposite = new Composite(iParent, SWT.LEFT);
-		lComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
+		mComposite = new Composite(iParent, SWT.LEFT);
+		mComposite.setLayoutData(new GridData(GridData.FILL_BOTH));
 		
 		// Each editor's doLoad registers its default value before loading, so loadDefault() later
 		// has a value to fall back on.
 		mEnableMonitoringField = new BooleanFieldEditor("aler.usage.detection",
 												 Messages.getString("RenrevikMonitoringPreferencePage.0"), //$NON-NLS-1$
-												 lComposite)
+												 mComposite)
 		{
 			public void doLoad()
 			{
@@ -68,7 +68,7 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 		mEnableMonitoringField.setPreferenceStore(doGetPreferenceStore());
 		mEnableMonitoringField.load();
 		
-		Group lSettingsGroup = new Group(lComposite, SWT.LEFT);
+		Group lSettingsGroup = new Group(mComposite, SWT.LEFT);
 		lSettingsGroup.setText(Messages.getString("RenrevikMonitoringPreferencePage.1")); //$NON-NLS-1$
 		lSettingsGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
 		GridLayout lLayout = new GridLayout();
@@ -233,7 +233,7 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 			}
 		};
 		mEnableMonitoringField.setPropertyChangeListener(lListener);
-		return lComposite;
+		return mComposite;
 	}
 
 	/**
@@ -350,9 +350,9 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 		}
 		
 		// Null until createContents has run.
-		if (lComposite != null)
+		if (mComposite != null)
 		{
-			mEnableMonitoringField.setEnabled(updatedErrorMsg == null, lComposite);
+			mEnableMonitoringField.setEnabled(updatedErrorMsg == null, mComposite);
 		}
 		
 
@@ -377,5 +377,5 @@ public class RenrevikMonitoringPreferencePage extends PreferencePage implements	
 	private StringFieldEditor mExcludePattern;
 	private BooleanFieldEditor mMonitorClasspath;
 	private RenrevikEclipseProjectSelectViewer mEclipseProjectViewer = null;
-	private Composite lComposite;
+	private Composite mComposite;
 }
