@@ -33,13 +33,13 @@ public class RenrevikBaseAction implements IWorkbenchWindowActionDelegate {
      * yields false.
      */
     public boolean isConnected() {
-        ConnectionConfiguration oploConfig = OERPreferences.get().getConnectionConfiguration();
+        ConnectionConfiguration config = OERPreferences.get().getConnectionConfiguration();
 
-        if (oploConfig.getConnectionStatus() != Connection.ConnectionStatus.Connected) {
+        if (config.getConnectionStatus() != Connection.ConnectionStatus.Connected) {
             return false;
         }
 
-        if (oploConfig.getConnection() != null) {
+        if (config.getConnection() != null) {
             return true;
         } else {
             return false;

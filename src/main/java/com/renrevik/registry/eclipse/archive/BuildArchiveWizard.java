@@ -72,8 +72,8 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
     public void addPages() {
         // With no connection, only the message page is added. The standard pages are appended
         // later from its connect button, so Next is shown for them.
-        ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
-        if (null != oer)
+        ConnectionConfiguration config = OERUtil.connectToAlerIfNecessary();
+        if (null != config)
             addStandardPages();
         else {
             _disconnectedMsgPage = new DisconnectedMsgPage();
@@ -102,8 +102,8 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
             connectButton.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent event) {
-                    ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
-                    if (null != oer) {
+                    ConnectionConfiguration config = OERUtil.connectToAlerIfNecessary();
+                    if (null != config) {
                         // Appends the file and data pages after this page. Marking it complete
                         // then enables Next to reach them.
                         addStandardPages();
