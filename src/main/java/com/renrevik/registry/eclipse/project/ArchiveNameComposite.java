@@ -36,7 +36,7 @@ public class ArchiveNameComposite {
      *            the container
      */
     public ArchiveNameComposite( IArchiveNameCompositeContainer container ) {
-        // An empty page name leaves the archive name empty, since setArchiveName adds no extension
+        // An empty file name leaves the archive name empty, since setArchiveName adds no extension
         // to an empty string.
         this( container, "" ); //$NON-NLS-1$
     }
@@ -46,11 +46,11 @@ public class ArchiveNameComposite {
      * 
      * @param container
      *            the container
-     * @param pageName
+     * @param fileName
      *            the file name
      */
     public ArchiveNameComposite( IArchiveNameCompositeContainer container,
-            String pageName ) {
+            String fileName ) {
         if ( container == null ) {
             throw new IllegalArgumentException(
                     "The archive name's container must not be null" ); //$NON-NLS-1$
@@ -58,9 +58,9 @@ public class ArchiveNameComposite {
 
         _container = container;
         _fileName = "";
-        // pageName must be non-null; spaces become hyphens before the extension is added, e.g. "My
+        // fileName must be non-null; spaces become hyphens before the extension is added, e.g. "My
         // Project" gives "My-Project.zip".
-        setArchiveName( pageName.replace( ' ', '-' ) );
+        setArchiveName( fileName.replace( ' ', '-' ) );
     }
 
     /**
