@@ -56,25 +56,24 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
         assert (oer != null);
 
         // The wizard closes only when the submission reports success.
-        boolean fResult = quickSubmit.performQuickSubmit(oer,
-                                                         _dataPage.getName(),
-                                                         _dataPage.getVersion(),
-                                                         _dataPage.getTypeID(),
-                                                         _dataPage.getDesc(),
-                                                         _dataPage.getComments(),
-                                                         _filePage.getArchiveName(),
-                                                         _filePage.getFileMap(),
-                                                         getShell(),
-                                                         Messages.getString("BuildArchiveWizard.15"));
-        return fResult;
+        return quickSubmit.performQuickSubmit(oer,
+                                              _dataPage.getName(),
+                                              _dataPage.getVersion(),
+                                              _dataPage.getTypeID(),
+                                              _dataPage.getDesc(),
+                                              _dataPage.getComments(),
+                                              _filePage.getArchiveName(),
+                                              _filePage.getFileMap(),
+                                              getShell(),
+                                              Messages.getString("BuildArchiveWizard.15"));
     }
 
     @Override
     public void addPages() {
         // With no connection, only the message page is added. The standard pages are appended
         // later from its connect button, so Next is shown for them.
-        ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
-        if (null != oer)
+        ConnectionConfiguration config = OERUtil.connectToAlerIfNecessary();
+        if (null != config)
             addStandardPages();
         else {
             _disconnectedMsgPage = new DisconnectedMsgPage();
@@ -103,8 +102,8 @@ public class BuildArchiveWizard extends Wizard implements IExportWizard {
             connectButton.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent event) {
-                    ConnectionConfiguration oer = OERUtil.connectToAlerIfNecessary();
-                    if (null != oer) {
+                    ConnectionConfiguration config = OERUtil.connectToAlerIfNecessary();
+                    if (null != config) {
                         // Appends the file and data pages after this page. Marking it complete
                         // then enables Next to reach them.
                         addStandardPages();

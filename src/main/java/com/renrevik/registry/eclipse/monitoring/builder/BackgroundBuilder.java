@@ -86,13 +86,13 @@ public class BackgroundBuilder implements IBackgroundBuilder
     //
     //--------------------------------------------------------------/
 	
-	public void processProject(AbstractBuildJob project) {
+	public void processProject(AbstractBuildJob job) {
 		if (!OERPreferences.get().isUsageDetectionEnabled()) {
 			return;
 		}
 		// Jobs go in at the front and the thread takes from the end, so they run in the order
 		// queued. While usage detection is off, jobs are dropped rather than queued.
-		mBuildQueue.add(0,project);
+		mBuildQueue.add(0,job);
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class BackgroundBuilder implements IBackgroundBuilder
 						synchronized (mQueue) {
 							// Takes the oldest job, matching the insert at index 0 in
 							// processProject.
-							job=(AbstractBuildJob)mQueue.remove(mQueue.size()-1);
+							job=mQueue.remove(mQueue.size()-1);
 						}
 						
 						mBuilding=true;
