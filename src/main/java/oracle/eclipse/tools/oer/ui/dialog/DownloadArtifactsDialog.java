@@ -172,7 +172,7 @@ public class DownloadArtifactsDialog extends StatusDialog {
         assert (connectionConfiguration.getConnectionStatus() == Connection.ConnectionStatus.Connected);
 
         // create composite
-        Composite contentComposite = new Composite((Composite) composite, SWT.NONE);
+        Composite contentComposite = new Composite(composite, SWT.NONE);
         GridLayout layout = new GridLayout(1, false);
         layout.marginHeight = 15;
         layout.marginWidth = 15;

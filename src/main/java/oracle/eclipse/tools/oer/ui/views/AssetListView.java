@@ -1010,10 +1010,8 @@ public class AssetListView implements IOERPreferenceChangeListener
                                                 label.setText(Messages.getString("AssetListView.21"));
                                             break;
                                     }
-                                    label.addListener(SWT.MouseExit, (Listener) labelListener);
-                                    label
-                                            .addListener(SWT.MouseDown,
-                                                    (Listener) labelListener);
+                                    label.addListener(SWT.MouseExit, labelListener);
+                                    label.addListener(SWT.MouseDown, labelListener);
 
                                     // The tip is placed at the cell's top-left corner in display
                                     // coordinates and sized to its label plus one pixel in each

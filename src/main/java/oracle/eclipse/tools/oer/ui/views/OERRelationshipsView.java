@@ -154,7 +154,7 @@ public class OERRelationshipsView extends ViewPart {
 		}
 		
 		//okay, we only got one selection, pick it off
-		Asset[] array = ((OERBrowserSelection) selection).getAssetEntities();
+		Asset[] array = browserSelection.getAssetEntities();
 		if (array.length != 1) {
     		return null;
     	}

@@ -652,7 +652,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         for(Categorization cc : categorizations)
                         	categorizationCriteriaList.add(
                             		QueryHelper.createCategorizationSearchTerm(
-                            				OER.Key.CATEGORIZATION, ((Long)ct.getID()).longValue(), OER.Operator.EQ, cc.getName()));
+                            				OER.Key.CATEGORIZATION, ct.getID().longValue(), OER.Operator.EQ, cc.getName()));
                     } catch (RepositoryException re) {
                         // Should never occur when getting categorizations for given
                         // categorization type from ALER
@@ -678,7 +678,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                 if (null != ct) {
                     categorizationCriteriaList.add(
                     		QueryHelper.createCategorizationSearchTerm(
-                    				OER.Key.CATEGORIZATION, ((Long)ct.getID()).longValue(), OER.Operator.EQ, c.getName()));
+                    				OER.Key.CATEGORIZATION, ct.getID().longValue(), OER.Operator.EQ, c.getName()));
                 }
             } else {
                 // Shouldn't happen ...
