@@ -232,7 +232,7 @@ public class DownloadArtifactsDialog extends StatusDialog {
         }
 
         /* ERROR:4, WARNING:2, INFO:1, OK:0, CANCEL:8 */
-        if (getStatus().getSeverity() <= 2) {
+        if (getStatus().getSeverity() <= IStatus.WARNING) {
             // OK, INFO and WARNING severities count as valid, so the overwrite warning does not
             // block. ERROR and CANCEL do block.
             return true;

@@ -985,7 +985,7 @@ public class AssetListView implements IOERPreferenceChangeListener
                             tip.setLayout(new FillLayout());
                             // Tips are shown only for the three icon columns, and only when the
                             // cell has an image.
-                            if (column == 0 || column == 1 || column == 2)
+                            if (column == COL_PRESCRIBED || column == COL_MYEXTRACTION || column == COL_PROJECTEXTRACTION)
                             {
                                 if (item.getImage(column) != null)
                                 {
@@ -997,15 +997,15 @@ public class AssetListView implements IOERPreferenceChangeListener
                                     label.setData("_TABLEITEM", item);
                                     switch (column)
                                     {
-                                        case 0 :
+                                        case COL_PRESCRIBED :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.24"));
                                             break;
-                                        case 1 :
+                                        case COL_MYEXTRACTION :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.17"));
                                             break;
-                                        case 2 :
+                                        case COL_PROJECTEXTRACTION :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.21"));
                                             break;
