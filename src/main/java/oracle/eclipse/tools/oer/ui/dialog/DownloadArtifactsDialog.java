@@ -755,11 +755,9 @@ public class DownloadArtifactsDialog extends StatusDialog {
         @Override
         @SuppressWarnings("rawtypes")
         public Object[] getElements(Object input) {
-            List artifacts = null;
             // A plain List input is shown as is. A retriever input is expanded into its artifacts.
             if (input instanceof java.util.List) {
-                artifacts = (List) input;
-                return artifacts.toArray();
+                return ((List) input).toArray();
             } else if (input instanceof ArtifactRetriever) {
                 ArtifactRetriever collection = (ArtifactRetriever) input;
                 ArtifactCollection artifactCollection = null;

@@ -472,7 +472,7 @@ public class AssetListView implements IOERPreferenceChangeListener
             String alerGroup = "oracle.eclipse.tools.oer.asset.context";
 
             final MenuManager manager = new MenuManager(_resourceLoader
-                    .resource("results-context-extension", new Object[0]), alerGroup);
+                    .resource("results-context-extension"), alerGroup);
 
             manager.setRemoveAllWhenShown(true);
             manager.add(new GroupMarker(alerGroup));
@@ -865,8 +865,7 @@ public class AssetListView implements IOERPreferenceChangeListener
         {
             Image result = null;
             Image existingIcon = null;
-            String typeImageName = "";
-            typeImageName = augmentation._iconName;
+            String typeImageName = augmentation._iconName;
             try
             {
 

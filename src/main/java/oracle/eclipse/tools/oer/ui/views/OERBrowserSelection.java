@@ -250,8 +250,7 @@ public class OERBrowserSelection extends StructuredSelection implements
 				int numFiles = 0;
 				for (int i = 0; i < len; i++) {
 					try {
-						String nameFile = FileInfoUtil.fileNamingStrategy(fileArray[i]);
-						artifactsBuilder.append(nameFile);
+						artifactsBuilder.append(FileInfoUtil.fileNamingStrategy(fileArray[i]));
 					} catch (RepositoryException re) {
 						// A naming failure is logged, and the file's plain name is used so the
 						// other files are still listed.

@@ -130,7 +130,6 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     public void setFocus() {
         // Makes Enter in the view trigger the search button.
         _srchButton.getShell().setDefaultButton(_srchButton);
-        return;
     }
 
     // IOERPreferenceChangeListener interface implementation    -------------------
@@ -542,7 +541,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         boolean continueWithNoQueryCriteria = DialogService.showYesNoDialog(
                                 _resourceLoader.resource("query-status-dlg-title"),
                                 _resourceLoader.resource("query-for-all-assets-prompt"));
-                        if (continueWithNoQueryCriteria == false) {
+                        if (!continueWithNoQueryCriteria) {
                             return;
                         }
                         // NAME LIKE "%" matches every asset name, which turns the empty criteria
@@ -571,8 +570,6 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         details.setDetailButton(MessageDialog.ERROR);
                         details.open();
                     } else {
-                        Object queryResultWrapper = null;
-
                         // Now query for the assets, passing along the harvester scope in the query attributes
                         // to restrict searching to locally defined assets as opposed to harvested assets.
                         AssetCriteria queryAttributes = new AssetCriteria();
@@ -870,8 +867,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         }
 
         public Image getImage(Object element) {
-            Image displayImage = null;
-            return displayImage;
+            return null;
         }
 
         public String getText(Object element) {
