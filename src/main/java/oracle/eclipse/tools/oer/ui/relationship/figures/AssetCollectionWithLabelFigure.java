@@ -52,7 +52,7 @@ public class AssetCollectionWithLabelFigure extends Figure
     // header gives x = (120 - 60) / 2 = 30.
     int x = ( headerWidth - size.width ) / 2;
     add( headerLabel, new Rectangle( x, 0, size.width, -1 ) );
-    List<Asset> assets = _relGroup.getConatinedAssets();
+    List<Asset> assets = _relGroup.getContainedAssets();
     // Rows start below the header at y 24 and move down 20 per asset. An empty group shows only
     // the header.
     int y = 24;

@@ -196,7 +196,7 @@ public class RelationshipModel
     /**
      * Returns the live list, so callers see and can change the group's contents.
      */
-    public List<Asset> getConatinedAssets()
+    public List<Asset> getContainedAssets()
     {
       return _containedAssets;
     }

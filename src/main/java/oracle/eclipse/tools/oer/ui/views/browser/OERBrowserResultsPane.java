@@ -239,7 +239,7 @@ public class OERBrowserResultsPane {
      */
     public void rebuildResultTable(){
         final Table table = _viewer.getTable();
-        disposeExisitingColumns(table);
+        disposeExistingColumns(table);
         createTableColumns(table);
         
         // reset the sort state for the rebuilt columns
@@ -305,7 +305,7 @@ public class OERBrowserResultsPane {
         }
     }
 
-    private void disposeExisitingColumns(Table table) {
+    private void disposeExistingColumns(Table table) {
         for (TableColumn tc : table.getColumns()){
             tc.dispose();
         }

@@ -90,7 +90,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     // Queries pane
     private Text _keywordText;
     private CCombo _assetTypeCombo;
-    private CCombo _registationStatusCombo;
+    private CCombo _registrationStatusCombo;
     private CheckboxTreeViewer _catTreeViewer;
     private Button _srchButton;
     private Button _clearButton;
@@ -198,14 +198,14 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
 
         _assetTypeCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
         _assetTypeCombo.setData("name", ASSET_TYPE_WIDGET_NAME);
-        _registationStatusCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
-        _registationStatusCombo.setData("name", REG_STATUS_WIDGET_NAME);
+        _registrationStatusCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
+        _registrationStatusCombo.setData("name", REG_STATUS_WIDGET_NAME);
         // Index 0 is the "any status" prompt. The criteria reader treats it as no filter, and
         // clearing the criteria reselects it.
-        _registationStatusCombo.add(DEFAULT_REGISTRATION_STATUS_ITEM);
-        _registationStatusCombo.add(OER.RegistrationStatus.REGISTERED.displayName);
-        _registationStatusCombo.add(OER.RegistrationStatus.UNREGISTERED.displayName);
-        _registationStatusCombo.select(0);
+        _registrationStatusCombo.add(DEFAULT_REGISTRATION_STATUS_ITEM);
+        _registrationStatusCombo.add(OER.RegistrationStatus.REGISTERED.displayName);
+        _registrationStatusCombo.add(OER.RegistrationStatus.UNREGISTERED.displayName);
+        _registrationStatusCombo.select(0);
 
         _srchButton = new Button(queriesPane, SWT.PUSH);
         _srchButton.setData("name", SEARCH_WIDGET_NAME);
@@ -494,7 +494,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         }
 
         // Add the registration status critria ...
-        SearchTerm stRegStatus = getRegistrationStatusCritreia();
+        SearchTerm stRegStatus = getRegistrationStatusCriteria();
         if (null != stRegStatus) {
             searchTerms.add(stRegStatus);
         }
@@ -615,7 +615,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
             (currentConfig.getConnectionStatus() == Connection.ConnectionStatus.Connected);
         _keywordText.setEnabled(enableWidgets);
         _assetTypeCombo.setEnabled(enableWidgets);
-        _registationStatusCombo.setEnabled(enableWidgets);
+        _registrationStatusCombo.setEnabled(enableWidgets);
         _clearButton.setEnabled(enableWidgets);
         _srchButton.setEnabled(enableWidgets);
         _connectButton.setEnabled(!enableWidgets);
@@ -627,7 +627,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     private void clearAllQueryCriteria() {
         _assetTypeCombo.select(0);
         _keywordText.setText(DEFAULT_KEYWORD_MSG);
-        _registationStatusCombo.select(0);
+        _registrationStatusCombo.select(0);
         // The tree listener exists only after buildSearchPane has created the tree.
         if (null != _treeViewerListener) {
             _treeViewerListener.clearAllQueryCriteria();
@@ -710,8 +710,8 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         return null;
     }
 
-    private SearchTerm getRegistrationStatusCritreia() {
-        String selectedRegStatusItem = _registationStatusCombo.getItem(_registationStatusCombo.getSelectionIndex());
+    private SearchTerm getRegistrationStatusCriteria() {
+        String selectedRegStatusItem = _registrationStatusCombo.getItem(_registrationStatusCombo.getSelectionIndex());
         // Index 0 holds the "any status" prompt, which adds no registration status term.
         if (!StringUtil.isEmpty(selectedRegStatusItem) && !selectedRegStatusItem.equals(DEFAULT_REGISTRATION_STATUS_ITEM)) {
             if (selectedRegStatusItem.equals(OER.RegistrationStatus.REGISTERED.displayName)) {
