@@ -87,7 +87,7 @@ public class QueryFilterTablePane
     private ComboBoxCellEditor _operatorCellEditor;
     private TextCellEditor _valueCellEditor;
     
-    private TextCellEditor _criterionErrorCellViewer;
+    private TextCellEditor _criterionErrorCellEditor;
     
     private Button _addNewRowButton;
     private Button _removeRowButton;
@@ -309,9 +309,9 @@ public class QueryFilterTablePane
      */
     private void setButtonState()
     {
-        Table dpTable = _filterCriteriaTableViewer.getTable();
+        Table table = _filterCriteriaTableViewer.getTable();
 
-        _removeRowButton.setEnabled( dpTable.getSelectionIndex() > -1 );
+        _removeRowButton.setEnabled( table.getSelectionIndex() > -1 );
     }
     
     /**
@@ -330,7 +330,7 @@ public class QueryFilterTablePane
         
         Table table = _filterCriteriaTableViewer.getTable();
         
-        _criterionErrorCellViewer = new TextCellEditor( table );
+        _criterionErrorCellEditor = new TextCellEditor( table );
         
         // Read-only combos start empty. Fields are filled by setWidgetData, and operators are
         // filled on field selection or focus.
@@ -353,7 +353,7 @@ public class QueryFilterTablePane
             }
         });
         
-        _filterCriteriaTableViewer.setCellEditors( new CellEditor[] { _criterionErrorCellViewer, _fieldCellEditor, 
+        _filterCriteriaTableViewer.setCellEditors( new CellEditor[] { _criterionErrorCellEditor, _fieldCellEditor, 
                 _operatorCellEditor, _valueCellEditor } );
         
         _filterCriteriaTableViewer.setCellModifier( new DestinationCellModifier() );
@@ -440,24 +440,24 @@ public class QueryFilterTablePane
         valueTextCell.addTraverseListener( new QueryFilterTableTraverseListener( FILTER_CRITERIA_VALUE_COLUMN ) );
     }
 
-    private void validateCriterionValue( TableItem table, Object value )
+    private void validateCriterionValue( TableItem tableRow, Object value )
     {
-        Object element = table.getData();
+        Object element = tableRow.getData();
         assert element instanceof QueryFilterItem;
         ((QueryFilterItem)element).setValue( value == null ? null : value.toString() );
         
         // Refresh this row's icon first, then the pane-wide validity flag, which depends on every
         // row.
-        validateCurrentCriterion( table );
+        validateCurrentCriterion( tableRow );
         validateAllCriteria();       
     }
     
-    private boolean validateCurrentCriterion( TableItem table )
+    private boolean validateCurrentCriterion( TableItem tableRow )
     {
-        Object element = table.getData();
+        Object element = tableRow.getData();
         assert element instanceof QueryFilterItem;
         QueryFilterItem queryFilterItem = (QueryFilterItem)element;
-        table.setImage( FILTER_CRITERIA_ERROR_COLUMN, queryFilterItem.isValid() ? 
+        tableRow.setImage( FILTER_CRITERIA_ERROR_COLUMN, queryFilterItem.isValid() ? 
             Activator.Images.ALER_QUERY_CRITERION_IMAGE.getImage() : 
             Activator.Images.ALER_QUERY_CRITERION_ERRROR_IMAGE.getImage() );
         
@@ -663,8 +663,8 @@ public class QueryFilterTablePane
                         // An empty operator maps to combo index 0.
                         return new Integer( 0 );
                     }
-                    CCombo fieldCombo = (CCombo) _operatorCellEditor.getControl();
-                    String[] entries = fieldCombo.getItems();
+                    CCombo operatorCombo = (CCombo) _operatorCellEditor.getControl();
+                    String[] entries = operatorCombo.getItems();
                     for ( int i = 0; i < entries.length; i++ )
                     {
                         if ( entries[i].equals( destinationRow.getOperator() ) )
