@@ -375,10 +375,10 @@ public class AssetListView implements IOERPreferenceChangeListener
         // 0 to 3, matching COL_PRESCRIBED, COL_MYEXTRACTION, COL_PROJECTEXTRACTION and COL_STATUS.
         // The name and version columns created next become 4 and 5. Changing the creation order
         // breaks the COL_ constants, the sorter and the tooltip's check for columns 0 to 2.
-        TableColumn colc0 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc1 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc2 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc3 = new TableColumn(mTable, SWT.LEFT);
+        TableColumn prescribedColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn myExtractionColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn projectExtractionColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn statusColumn = new TableColumn(mTable, SWT.LEFT);
 
         TableColumn column = new TableColumn(mTable, SWT.LEFT);
         column.setText(Messages.getString("AssetListView.7"));
@@ -402,9 +402,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc3.setText(Messages.getString("AssetListView.8"));
-        colc3.setWidth(100);
-        colc3.addSelectionListener(new SelectionAdapter()
+        statusColumn.setText(Messages.getString("AssetListView.8"));
+        statusColumn.setWidth(100);
+        statusColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -412,9 +412,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc0.setText(Messages.getString("prescribed-column-label"));
-        colc0.setWidth(68);
-        colc0.addSelectionListener(new SelectionAdapter()
+        prescribedColumn.setText(Messages.getString("prescribed-column-label"));
+        prescribedColumn.setWidth(68);
+        prescribedColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -422,9 +422,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc1.setText(Messages.getString("AssetListView.17"));
-        colc1.setWidth(60);
-        colc1.addSelectionListener(new SelectionAdapter()
+        myExtractionColumn.setText(Messages.getString("AssetListView.17"));
+        myExtractionColumn.setWidth(60);
+        myExtractionColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -432,9 +432,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc2.setText(Messages.getString("project-usage-column-label"));
-        colc2.setWidth(84);
-        colc2.addSelectionListener(new SelectionAdapter()
+        projectExtractionColumn.setText(Messages.getString("project-usage-column-label"));
+        projectExtractionColumn.setWidth(84);
+        projectExtractionColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {

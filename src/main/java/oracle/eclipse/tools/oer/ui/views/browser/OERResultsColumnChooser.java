@@ -184,8 +184,8 @@ public class OERResultsColumnChooser extends Dialog
 
     // The two blank labels above fill the first two cells of this row, so this pane lands in the
     // third column under the shown list.
-    final Composite buttonPane2 = new Composite(composite, SWT.NONE);
-    buttonPane2.setLayoutData(new GridData(GridData.FILL_BOTH));
+    final Composite moveButtonPane = new Composite(composite, SWT.NONE);
+    moveButtonPane.setLayoutData(new GridData(GridData.FILL_BOTH));
 
     GridLayout buttonCompLayout = new GridLayout();
     buttonCompLayout.marginWidth = 12;
@@ -193,9 +193,9 @@ public class OERResultsColumnChooser extends Dialog
     buttonCompLayout.horizontalSpacing = 8;
     buttonCompLayout.numColumns = 2;
     buttonCompLayout.makeColumnsEqualWidth = true;
-    buttonPane2.setLayout(buttonCompLayout);
+    moveButtonPane.setLayout(buttonCompLayout);
 
-    _moveUpBtn = new Button(buttonPane2, SWT.PUSH);
+    _moveUpBtn = new Button(moveButtonPane, SWT.PUSH);
     _moveUpBtn.setData("name", MOVE_UP_COLUMN_WIDGET_NAME); //$NON-NLS-1$
     _moveUpBtn.setText(_resourceLoader.resource("moveup_button_txt")); //$NON-NLS-1$
     _moveUpBtn.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -207,7 +207,7 @@ public class OERResultsColumnChooser extends Dialog
       }
     });
 
-    _moveDownBtn = new Button(buttonPane2, SWT.PUSH);
+    _moveDownBtn = new Button(moveButtonPane, SWT.PUSH);
     _moveDownBtn.setData("name", MOVE_DOWN_COLUMN_WIDGET_NAME); //$NON-NLS-1$
     _moveDownBtn.setText(_resourceLoader.resource("movedown_button_txt")); //$NON-NLS-1$
     _moveDownBtn.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
