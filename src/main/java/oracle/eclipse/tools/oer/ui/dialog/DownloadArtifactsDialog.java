@@ -759,12 +759,12 @@ public class DownloadArtifactsDialog extends StatusDialog {
             if (input instanceof java.util.List) {
                 return ((List) input).toArray();
             } else if (input instanceof ArtifactRetriever) {
-                ArtifactRetriever collection = (ArtifactRetriever) input;
+                ArtifactRetriever retriever = (ArtifactRetriever) input;
                 ArtifactCollection artifactCollection = null;
                 try {
                     // If fetching the artifacts fails, the user sees the message and the error is
                     // logged. The table then shows no rows.
-                    artifactCollection = collection.getArtifacts();
+                    artifactCollection = retriever.getArtifacts();
                 } catch (RepositoryException e) {
                     DialogService.showInfoDialog(_resourceLoader.resource("download-status-dlg-title"),
                                                                         e.getLocalizedMessage());

@@ -404,13 +404,13 @@ public class OERBrowser extends ViewPart implements ISearchPaneContainer
 				public void run()
 				{
 					// Update the status line
-					String myString = "";
+					String message = "";
 					if( assetCount != null )
 					{
-						myString = _resourceLoader.resource( "results", new Object[] { assetCount } );
+						message = _resourceLoader.resource( "results", new Object[] { assetCount } );
 					}
 
-					getViewSite().getActionBars().getStatusLineManager().setMessage( myString );
+					getViewSite().getActionBars().getStatusLineManager().setMessage( message );
 				}
 			} );
 	}
@@ -607,9 +607,9 @@ public class OERBrowser extends ViewPart implements ISearchPaneContainer
 			// getListeners returns a snapshot, so listeners may be added or removed while firing.
 			// Each listener runs in its own SafeRunnable, so an exception from one does not stop
 			// the rest.
-			for( final Object listener2 : _listeners.getListeners() )
+			for( final Object listenerObject : _listeners.getListeners() )
 			{
-				final ISelectionChangedListener listener = (ISelectionChangedListener)listener2;
+				final ISelectionChangedListener listener = (ISelectionChangedListener)listenerObject;
 				SafeRunnable.run( new SafeRunnable()
 					{
 						public void run()

@@ -14,6 +14,7 @@ import java.util.TreeSet;
 import oracle.eclipse.tools.common.ui.dialogs.DialogService;
 import oracle.eclipse.tools.common.util.ResourceLoader;
 import oracle.eclipse.tools.common.util.StringUtil;
+import oracle.eclipse.tools.oer.AssetWrapper;
 import oracle.eclipse.tools.oer.ReportItem;
 import oracle.eclipse.tools.oer.ReportUtil;
 import oracle.eclipse.tools.oer.StatusReport;
@@ -578,11 +579,11 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         SearchTerm st = QueryHelper.createSearchTerm(
                             OER.Key.HARVESTER_SCOPE,OER.Operator.EQ,"local");
                         queryAttributes.setSearchTerms(new SearchTerm[] {st});
-                        List catalogs = oer.assetQueryWrapper(queryCriteria, queryAttributes);
+                        List<AssetWrapper> assets = oer.assetQueryWrapper(queryCriteria, queryAttributes);
 
                         // The container gets the raw list returned by assetQueryWrapper, which may
                         // be empty when nothing matches.
-                        _searchPaneContainer.newQueryResults(catalogs);
+                        _searchPaneContainer.newQueryResults(assets);
                     }
                 } catch (RepositoryException re) {
                     // This exception should never occur under normal circumstances
