@@ -813,7 +813,7 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
 
             // Reached only for an index outside 0 to 5.
-            return ((Asset) obj).getName();
+            return assetEntity.getName();
         }
 
         public Image getColumnImage(Object obj, int index)
