@@ -172,7 +172,7 @@ public class DownloadArtifactsDialog extends StatusDialog {
         assert (connectionConfiguration.getConnectionStatus() == Connection.ConnectionStatus.Connected);
 
         // create composite
-        Composite contentComposite = new Composite((Composite) composite, SWT.NONE);
+        Composite contentComposite = new Composite(composite, SWT.NONE);
         GridLayout layout = new GridLayout(1, false);
         layout.marginHeight = 15;
         layout.marginWidth = 15;
@@ -232,7 +232,7 @@ public class DownloadArtifactsDialog extends StatusDialog {
         }
 
         /* ERROR:4, WARNING:2, INFO:1, OK:0, CANCEL:8 */
-        if (getStatus().getSeverity() <= 2) {
+        if (getStatus().getSeverity() <= IStatus.WARNING) {
             // OK, INFO and WARNING severities count as valid, so the overwrite warning does not
             // block. ERROR and CANCEL do block.
             return true;
@@ -755,18 +755,16 @@ public class DownloadArtifactsDialog extends StatusDialog {
         @Override
         @SuppressWarnings("rawtypes")
         public Object[] getElements(Object input) {
-            List artifacts = null;
             // A plain List input is shown as is. A retriever input is expanded into its artifacts.
             if (input instanceof java.util.List) {
-                artifacts = (List) input;
-                return artifacts.toArray();
+                return ((List) input).toArray();
             } else if (input instanceof ArtifactRetriever) {
-                ArtifactRetriever collection = (ArtifactRetriever) input;
+                ArtifactRetriever retriever = (ArtifactRetriever) input;
                 ArtifactCollection artifactCollection = null;
                 try {
                     // If fetching the artifacts fails, the user sees the message and the error is
                     // logged. The table then shows no rows.
-                    artifactCollection = collection.getArtifacts();
+                    artifactCollection = retriever.getArtifacts();
                 } catch (RepositoryException e) {
                     DialogService.showInfoDialog(_resourceLoader.resource("download-status-dlg-title"),
                                                                         e.getLocalizedMessage());

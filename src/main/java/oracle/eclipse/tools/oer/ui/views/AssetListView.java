@@ -375,10 +375,10 @@ public class AssetListView implements IOERPreferenceChangeListener
         // 0 to 3, matching COL_PRESCRIBED, COL_MYEXTRACTION, COL_PROJECTEXTRACTION and COL_STATUS.
         // The name and version columns created next become 4 and 5. Changing the creation order
         // breaks the COL_ constants, the sorter and the tooltip's check for columns 0 to 2.
-        TableColumn colc0 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc1 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc2 = new TableColumn(mTable, SWT.LEFT);
-        TableColumn colc3 = new TableColumn(mTable, SWT.LEFT);
+        TableColumn prescribedColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn myExtractionColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn projectExtractionColumn = new TableColumn(mTable, SWT.LEFT);
+        TableColumn statusColumn = new TableColumn(mTable, SWT.LEFT);
 
         TableColumn column = new TableColumn(mTable, SWT.LEFT);
         column.setText(Messages.getString("AssetListView.7"));
@@ -402,9 +402,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc3.setText(Messages.getString("AssetListView.8"));
-        colc3.setWidth(100);
-        colc3.addSelectionListener(new SelectionAdapter()
+        statusColumn.setText(Messages.getString("AssetListView.8"));
+        statusColumn.setWidth(100);
+        statusColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -412,9 +412,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc0.setText(Messages.getString("prescribed-column-label"));
-        colc0.setWidth(68);
-        colc0.addSelectionListener(new SelectionAdapter()
+        prescribedColumn.setText(Messages.getString("prescribed-column-label"));
+        prescribedColumn.setWidth(68);
+        prescribedColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -422,9 +422,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc1.setText(Messages.getString("AssetListView.17"));
-        colc1.setWidth(60);
-        colc1.addSelectionListener(new SelectionAdapter()
+        myExtractionColumn.setText(Messages.getString("AssetListView.17"));
+        myExtractionColumn.setWidth(60);
+        myExtractionColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -432,9 +432,9 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
         });
 
-        colc2.setText(Messages.getString("project-usage-column-label"));
-        colc2.setWidth(84);
-        colc2.addSelectionListener(new SelectionAdapter()
+        projectExtractionColumn.setText(Messages.getString("project-usage-column-label"));
+        projectExtractionColumn.setWidth(84);
+        projectExtractionColumn.addSelectionListener(new SelectionAdapter()
         {
             public void widgetSelected(SelectionEvent e)
             {
@@ -472,7 +472,7 @@ public class AssetListView implements IOERPreferenceChangeListener
             String alerGroup = "oracle.eclipse.tools.oer.asset.context";
 
             final MenuManager manager = new MenuManager(_resourceLoader
-                    .resource("results-context-extension", new Object[0]), alerGroup);
+                    .resource("results-context-extension"), alerGroup);
 
             manager.setRemoveAllWhenShown(true);
             manager.add(new GroupMarker(alerGroup));
@@ -813,7 +813,7 @@ public class AssetListView implements IOERPreferenceChangeListener
             }
 
             // Reached only for an index outside 0 to 5.
-            return ((Asset) obj).getName();
+            return assetEntity.getName();
         }
 
         public Image getColumnImage(Object obj, int index)
@@ -865,8 +865,7 @@ public class AssetListView implements IOERPreferenceChangeListener
         {
             Image result = null;
             Image existingIcon = null;
-            String typeImageName = "";
-            typeImageName = augmentation._iconName;
+            String typeImageName = augmentation._iconName;
             try
             {
 
@@ -985,7 +984,7 @@ public class AssetListView implements IOERPreferenceChangeListener
                             tip.setLayout(new FillLayout());
                             // Tips are shown only for the three icon columns, and only when the
                             // cell has an image.
-                            if (column == 0 || column == 1 || column == 2)
+                            if (column == COL_PRESCRIBED || column == COL_MYEXTRACTION || column == COL_PROJECTEXTRACTION)
                             {
                                 if (item.getImage(column) != null)
                                 {
@@ -997,23 +996,21 @@ public class AssetListView implements IOERPreferenceChangeListener
                                     label.setData("_TABLEITEM", item);
                                     switch (column)
                                     {
-                                        case 0 :
+                                        case COL_PRESCRIBED :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.24"));
                                             break;
-                                        case 1 :
+                                        case COL_MYEXTRACTION :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.17"));
                                             break;
-                                        case 2 :
+                                        case COL_PROJECTEXTRACTION :
                                             if (item.getImage(column) != null)
                                                 label.setText(Messages.getString("AssetListView.21"));
                                             break;
                                     }
-                                    label.addListener(SWT.MouseExit, (Listener) labelListener);
-                                    label
-                                            .addListener(SWT.MouseDown,
-                                                    (Listener) labelListener);
+                                    label.addListener(SWT.MouseExit, labelListener);
+                                    label.addListener(SWT.MouseDown, labelListener);
 
                                     // The tip is placed at the cell's top-left corner in display
                                     // coordinates and sized to its label plus one pixel in each

@@ -14,6 +14,7 @@ import java.util.TreeSet;
 import oracle.eclipse.tools.common.ui.dialogs.DialogService;
 import oracle.eclipse.tools.common.util.ResourceLoader;
 import oracle.eclipse.tools.common.util.StringUtil;
+import oracle.eclipse.tools.oer.AssetWrapper;
 import oracle.eclipse.tools.oer.ReportItem;
 import oracle.eclipse.tools.oer.ReportUtil;
 import oracle.eclipse.tools.oer.StatusReport;
@@ -90,7 +91,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     // Queries pane
     private Text _keywordText;
     private CCombo _assetTypeCombo;
-    private CCombo _registationStatusCombo;
+    private CCombo _registrationStatusCombo;
     private CheckboxTreeViewer _catTreeViewer;
     private Button _srchButton;
     private Button _clearButton;
@@ -130,7 +131,6 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     public void setFocus() {
         // Makes Enter in the view trigger the search button.
         _srchButton.getShell().setDefaultButton(_srchButton);
-        return;
     }
 
     // IOERPreferenceChangeListener interface implementation    -------------------
@@ -199,14 +199,14 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
 
         _assetTypeCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
         _assetTypeCombo.setData("name", ASSET_TYPE_WIDGET_NAME);
-        _registationStatusCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
-        _registationStatusCombo.setData("name", REG_STATUS_WIDGET_NAME);
+        _registrationStatusCombo = new CCombo(queriesPane, SWT.BORDER|SWT.DROP_DOWN|SWT.READ_ONLY|SWT.FLAT);
+        _registrationStatusCombo.setData("name", REG_STATUS_WIDGET_NAME);
         // Index 0 is the "any status" prompt. The criteria reader treats it as no filter, and
         // clearing the criteria reselects it.
-        _registationStatusCombo.add(DEFAULT_REGISTRATION_STATUS_ITEM);
-        _registationStatusCombo.add(OER.RegistrationStatus.REGISTERED.displayName);
-        _registationStatusCombo.add(OER.RegistrationStatus.UNREGISTERED.displayName);
-        _registationStatusCombo.select(0);
+        _registrationStatusCombo.add(DEFAULT_REGISTRATION_STATUS_ITEM);
+        _registrationStatusCombo.add(OER.RegistrationStatus.REGISTERED.displayName);
+        _registrationStatusCombo.add(OER.RegistrationStatus.UNREGISTERED.displayName);
+        _registrationStatusCombo.select(0);
 
         _srchButton = new Button(queriesPane, SWT.PUSH);
         _srchButton.setData("name", SEARCH_WIDGET_NAME);
@@ -495,7 +495,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         }
 
         // Add the registration status critria ...
-        SearchTerm stRegStatus = getRegistrationStatusCritreia();
+        SearchTerm stRegStatus = getRegistrationStatusCriteria();
         if (null != stRegStatus) {
             searchTerms.add(stRegStatus);
         }
@@ -542,7 +542,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         boolean continueWithNoQueryCriteria = DialogService.showYesNoDialog(
                                 _resourceLoader.resource("query-status-dlg-title"),
                                 _resourceLoader.resource("query-for-all-assets-prompt"));
-                        if (continueWithNoQueryCriteria == false) {
+                        if (!continueWithNoQueryCriteria) {
                             return;
                         }
                         // NAME LIKE "%" matches every asset name, which turns the empty criteria
@@ -571,8 +571,6 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         details.setDetailButton(MessageDialog.ERROR);
                         details.open();
                     } else {
-                        Object queryResultWrapper = null;
-
                         // Now query for the assets, passing along the harvester scope in the query attributes
                         // to restrict searching to locally defined assets as opposed to harvested assets.
                         AssetCriteria queryAttributes = new AssetCriteria();
@@ -581,11 +579,11 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         SearchTerm st = QueryHelper.createSearchTerm(
                             OER.Key.HARVESTER_SCOPE,OER.Operator.EQ,"local");
                         queryAttributes.setSearchTerms(new SearchTerm[] {st});
-                        List catalogs = oer.assetQueryWrapper(queryCriteria, queryAttributes);
+                        List<AssetWrapper> assets = oer.assetQueryWrapper(queryCriteria, queryAttributes);
 
                         // The container gets the raw list returned by assetQueryWrapper, which may
                         // be empty when nothing matches.
-                        _searchPaneContainer.newQueryResults(catalogs);
+                        _searchPaneContainer.newQueryResults(assets);
                     }
                 } catch (RepositoryException re) {
                     // This exception should never occur under normal circumstances
@@ -618,7 +616,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
             (currentConfig.getConnectionStatus() == Connection.ConnectionStatus.Connected);
         _keywordText.setEnabled(enableWidgets);
         _assetTypeCombo.setEnabled(enableWidgets);
-        _registationStatusCombo.setEnabled(enableWidgets);
+        _registrationStatusCombo.setEnabled(enableWidgets);
         _clearButton.setEnabled(enableWidgets);
         _srchButton.setEnabled(enableWidgets);
         _connectButton.setEnabled(!enableWidgets);
@@ -630,7 +628,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
     private void clearAllQueryCriteria() {
         _assetTypeCombo.select(0);
         _keywordText.setText(DEFAULT_KEYWORD_MSG);
-        _registationStatusCombo.select(0);
+        _registrationStatusCombo.select(0);
         // The tree listener exists only after buildSearchPane has created the tree.
         if (null != _treeViewerListener) {
             _treeViewerListener.clearAllQueryCriteria();
@@ -652,7 +650,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                         for(Categorization cc : categorizations)
                         	categorizationCriteriaList.add(
                             		QueryHelper.createCategorizationSearchTerm(
-                            				OER.Key.CATEGORIZATION, ((Long)ct.getID()).longValue(), OER.Operator.EQ, cc.getName()));
+                            				OER.Key.CATEGORIZATION, ct.getID().longValue(), OER.Operator.EQ, cc.getName()));
                     } catch (RepositoryException re) {
                         // Should never occur when getting categorizations for given
                         // categorization type from ALER
@@ -678,7 +676,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
                 if (null != ct) {
                     categorizationCriteriaList.add(
                     		QueryHelper.createCategorizationSearchTerm(
-                    				OER.Key.CATEGORIZATION, ((Long)ct.getID()).longValue(), OER.Operator.EQ, c.getName()));
+                    				OER.Key.CATEGORIZATION, ct.getID().longValue(), OER.Operator.EQ, c.getName()));
                 }
             } else {
                 // Shouldn't happen ...
@@ -713,8 +711,8 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         return null;
     }
 
-    private SearchTerm getRegistrationStatusCritreia() {
-        String selectedRegStatusItem = _registationStatusCombo.getItem(_registationStatusCombo.getSelectionIndex());
+    private SearchTerm getRegistrationStatusCriteria() {
+        String selectedRegStatusItem = _registrationStatusCombo.getItem(_registrationStatusCombo.getSelectionIndex());
         // Index 0 holds the "any status" prompt, which adds no registration status term.
         if (!StringUtil.isEmpty(selectedRegStatusItem) && !selectedRegStatusItem.equals(DEFAULT_REGISTRATION_STATUS_ITEM)) {
             if (selectedRegStatusItem.equals(OER.RegistrationStatus.REGISTERED.displayName)) {
@@ -870,8 +868,7 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         }
 
         public Image getImage(Object element) {
-            Image displayImage = null;
-            return displayImage;
+            return null;
         }
 
         public String getText(Object element) {
