@@ -245,7 +245,7 @@ public class ProjectPropertyPage extends PropertyPage
             long projectID = defaultProject == null ? -1L : defaultProject.getID();
             _prefsConfig.setDefaultAlerProjectId(projectID);
             _prefsConfig.setArtifactStore(_scmSelectionWidget.getSelectedScm());
-            _prefsConfig.setScmProjectPath(_scmSelectionWidget.getProjetPath());            
+            _prefsConfig.setScmProjectPath(_scmSelectionWidget.getProjectPath());            
         }
         else
         {

@@ -97,13 +97,13 @@ public class ScmSelectionWidget
         group.setText( _resourceLoader.resource( "artifact-store-group-label" ) );
         group.setLayout( new GridLayout( 2, false ) );
 
-        Label group3Desc = new Label( group, SWT.WRAP );
-        group3Desc.setText( _resourceLoader.resource( "scm-desc" ) );
-        group3Desc.setToolTipText( _resourceLoader.resource( "scm-tooltip" ) );
+        Label descLabel = new Label( group, SWT.WRAP );
+        descLabel.setText( _resourceLoader.resource( "scm-desc" ) );
+        descLabel.setToolTipText( _resourceLoader.resource( "scm-tooltip" ) );
         GridData data = new GridData();
         data.grabExcessHorizontalSpace = true;
         data.horizontalSpan = 2;
-        group3Desc.setLayoutData( data );
+        descLabel.setLayoutData( data );
 
         Label scmNameLabel = new Label( group, SWT.NONE );
         scmNameLabel.setText( _resourceLoader.resource( "artifact-name-label" ) );
@@ -137,7 +137,7 @@ public class ScmSelectionWidget
             {
                 public void modifyText( ModifyEvent e )
                 {
-                    // The path is cached on every edit, so validate and getProjetPath never read
+                    // The path is cached on every edit, so validate and getProjectPath never read
                     // the widget.
                     _projectPath = _projectPathText.getText();
                     validate();
@@ -335,7 +335,7 @@ public class ScmSelectionWidget
      * Returns "" whenever no store resolves, even if a path was typed. Returns null if a store is
      * chosen but the field was never edited.
      */
-    public String getProjetPath()
+    public String getProjectPath()
     {
         if( getScmSpec() == null )
         {

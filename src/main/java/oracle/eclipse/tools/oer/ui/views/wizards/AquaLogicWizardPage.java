@@ -190,7 +190,7 @@ public class AquaLogicWizardPage extends WizardPage
             config.setDefaultAlerProjectId( alerProject == null ? -1L : alerProject.getID() );
 
             config.setArtifactStore( _scmSelectionWidget.getSelectedScm() );
-            config.setScmProjectPath( _scmSelectionWidget.getProjetPath() );
+            config.setScmProjectPath( _scmSelectionWidget.getProjectPath() );
         }
 
         return config;
