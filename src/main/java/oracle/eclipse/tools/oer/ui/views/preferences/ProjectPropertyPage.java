@@ -98,7 +98,7 @@ public class ProjectPropertyPage extends PropertyPage
 
     private ScmSelectionWidget _scmSelectionWidget;
     private AquaLogicCommonConfig _prefsConfig;
-    private Color _enabledHylerlinkColor;
+    private Color _enabledHyperlinkColor;
 
     /**
      * The page element must be an IProject. The cast fails for any other element.
@@ -156,7 +156,7 @@ public class ProjectPropertyPage extends PropertyPage
                 // values no longer apply to this project.
                 boolean isChecked = _useProjectSettings.getSelection();
                 _changeWorkspaceSettingsLink.setEnabled(!isChecked);
-                _changeWorkspaceSettingsLink.setForeground(isChecked ? DISABLED_HYPERLINK_COLOR : _enabledHylerlinkColor);
+                _changeWorkspaceSettingsLink.setForeground(isChecked ? DISABLED_HYPERLINK_COLOR : _enabledHyperlinkColor);
                 updateWidgetsWithPrefs(isChecked);
             }
         };
@@ -170,7 +170,7 @@ public class ProjectPropertyPage extends PropertyPage
         _changeWorkspaceSettingsLink.setLayoutData(lLaunchGridData);
         // Read after createLink has set the JFace hyperlink color, so the link can get it back
         // when re-enabled.
-        _enabledHylerlinkColor = _changeWorkspaceSettingsLink.getForeground();
+        _enabledHyperlinkColor = _changeWorkspaceSettingsLink.getForeground();
 
         Label separator = new Label(lComposite, SWT.HORIZONTAL | SWT.SEPARATOR);
         separator.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1));
@@ -284,7 +284,7 @@ public class ProjectPropertyPage extends PropertyPage
         {
             _useProjectSettings.setSelection(false);
             _changeWorkspaceSettingsLink.setEnabled(true);
-            _changeWorkspaceSettingsLink.setForeground(_enabledHylerlinkColor);
+            _changeWorkspaceSettingsLink.setForeground(_enabledHyperlinkColor);
 
             _projectComboPane.setEnabled(false);
             // In workspace mode the artifact store shown is the workspace SCM spec, and it is

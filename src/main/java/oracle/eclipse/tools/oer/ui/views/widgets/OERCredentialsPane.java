@@ -47,7 +47,7 @@ public class OERCredentialsPane
   private static final int FIELD_WIDTH = 260;
   private IStatus _currentStatus;
   private ConnectionConfiguration _newConnection;
-  private final IOERCredentialSolicitor _credentialSolcitor;
+  private final IOERCredentialSolicitor _credentialSolicitor;
   private Text host;
   private Text user;
   private Text password;
@@ -64,7 +64,7 @@ public class OERCredentialsPane
     if (credentialSolicitor == null)
       throw new IllegalArgumentException("The solicitor cannot be null");
     
-    this._credentialSolcitor= credentialSolicitor;
+    this._credentialSolicitor= credentialSolicitor;
     
     // Edits go into a separate ConnectionConfiguration built from the stored values. The stored
     // configuration only changes when Test Connection calls updateConnectionConfiguration.
@@ -276,7 +276,7 @@ public class OERCredentialsPane
         isTested[0]=false;
 
         IRunnableContext irc = 
-          _credentialSolcitor.getRunnableContext();
+          _credentialSolicitor.getRunnableContext();
         
         assert irc != null;
         
@@ -296,7 +296,7 @@ public class OERCredentialsPane
               // user and leaves isTested false.
               OERPreferences.get().updateConnectionConfiguration(_newConnection);
               isTested[0]=true;
-              _credentialSolcitor.connectionTested(true);
+              _credentialSolicitor.connectionTested(true);
             }
             catch (RepositoryException ex)
             {
@@ -323,7 +323,7 @@ public class OERCredentialsPane
         }
         
         // This is called whether the test succeeded, failed or was interrupted.
-        _credentialSolcitor.runnableComplete();
+        _credentialSolicitor.runnableComplete();
         
         // The button is disabled only after a successful test. After a failure it stays enabled so
         // the user can retry. Any later field edit runs validate(), which enables it again.
@@ -386,7 +386,7 @@ public class OERCredentialsPane
 
     this._testConnectionButton.setEnabled(this._currentStatus == null);
     // A null status is passed on as well, which tells the solicitor the fields are valid.
-    _credentialSolcitor.statusUpdated(_currentStatus);
+    _credentialSolicitor.statusUpdated(_currentStatus);
   }
   
   /**

@@ -50,7 +50,7 @@ public class OERUsageTrackingWizardPage extends WizardPage
           protected void projectDefaultHasBeenUpdated( Project project )
           {
               // A null project is passed as -1 so that the checkbox is cleared and disabled.
-              updateUsageTrackingWigdet( project != null ? project.getID() : -1 );
+              updateUsageTrackingWidget( project != null ? project.getID() : -1 );
 
           }
           
@@ -115,7 +115,7 @@ public class OERUsageTrackingWizardPage extends WizardPage
         {
             public void widgetSelected( SelectionEvent event )
             {
-                // Keeps the stored flag in step with user toggles; updateUsageTrackingWigdet
+                // Keeps the stored flag in step with user toggles; updateUsageTrackingWidget
                 // overwrites it whenever the default project changes.
                 _enableUsageDetection = _enableUsageDetectionCheckbox.getSelection();
             }
@@ -138,7 +138,7 @@ public class OERUsageTrackingWizardPage extends WizardPage
 
     }
     
-    private void updateUsageTrackingWigdet(long defaultProjectId)
+    private void updateUsageTrackingWidget(long defaultProjectId)
     {
         // Usage detection starts checked only when a default project with a positive id exists and
         // the workspace preference is on; any id of zero or below, such as the -1 used for no
@@ -168,7 +168,7 @@ public class OERUsageTrackingWizardPage extends WizardPage
         _projectComboPane.setDefaultProject( defaultWorkspaceProjectId ) ;
         // Requires createControl to have run first, because this touches the checkbox and the SCM
         // widget, which only exist after it.
-        updateUsageTrackingWigdet( defaultWorkspaceProjectId );
+        updateUsageTrackingWidget( defaultWorkspaceProjectId );
         
         _scmSelectionWidget.setConnectionConfiguration( connConfig );
         
