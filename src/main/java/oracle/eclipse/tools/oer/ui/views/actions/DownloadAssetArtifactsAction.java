@@ -200,7 +200,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                         : getDownloadResultsInfo(selectedFolderAsString, dlg.shouldOverwriteExistingFiles(),
                                 new String[0], report));
 
-                FullDetailsDialog zip = new FullDetailsDialog(Display.getDefault().getActiveShell(), _resourceLoader
+                FullDetailsDialog detailsDialog = new FullDetailsDialog(Display.getDefault().getActiveShell(), _resourceLoader
                         .resource("download-status-dlg-title"), // title
                         null, // unused
                         summary, // results summary info
@@ -212,18 +212,18 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 if (report.hasErrors()) {
                     // On failure the details list only ERROR items, otherwise DOWNLOAD and REMOTE
                     // items; the full details always hold every item.
-                    zip
+                    detailsDialog
                             .setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfType(ReportItem.ItemType.ERROR)));
                 } else {
                     List<ReportItem.ItemType> reportItemTypes = new ArrayList<ReportItem.ItemType>();
                     reportItemTypes.add(ReportItem.ItemType.DOWNLOAD);
                     reportItemTypes.add(ReportItem.ItemType.REMOTE);
-                    zip.setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfTypes(reportItemTypes)));
+                    detailsDialog.setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfTypes(reportItemTypes)));
                 }
-                zip.setFullDetailsReport(ReportUtil.getFullDetailsReport(report.getItems()));
+                detailsDialog.setFullDetailsReport(ReportUtil.getFullDetailsReport(report.getItems()));
                 // Must match the position of SHOW_DETAILS_LABEL in the button array above.
-                zip.setDetailButton(1); // index of the "show details" button
-                zip.open();
+                detailsDialog.setDetailButton(1); // index of the "show details" button
+                detailsDialog.open();
             } catch (CoreException ce) {
                 LogUtil.logException(Activator.getDefault(), ce);
             }

@@ -390,17 +390,17 @@ public class OERMetadataUtil {
 				return null;
 			}
 
-			int attrNameStart = searchString.indexOf('"', attrPos + attrName.length());
-			if (attrNameStart == -1) {
+			int openQuotePos = searchString.indexOf('"', attrPos + attrName.length());
+			if (openQuotePos == -1) {
 				return null;
 			}
 
-			int attrNameEnd = searchString.indexOf('"', attrNameStart+1);
-			if (attrNameEnd == -1) {
+			int closeQuotePos = searchString.indexOf('"', openQuotePos+1);
+			if (closeQuotePos == -1) {
 				return null;
 			}
 
-			retVal = searchString.substring(attrNameStart+1, attrNameEnd);
+			retVal = searchString.substring(openQuotePos+1, closeQuotePos);
 
 			return retVal;
 		}

@@ -303,10 +303,10 @@ public class ProjectPropertyPage extends PropertyPage
      */
     private Hyperlink createLink(Composite parent)
     {
-        Hyperlink basicAuthorizationLaunchLink = new Hyperlink(parent, SWT.NONE);
-        basicAuthorizationLaunchLink.setUnderlined(true);
-        basicAuthorizationLaunchLink.setForeground(JFaceResources.getColorRegistry().get(JFacePreferences.HYPERLINK_COLOR));
-        basicAuthorizationLaunchLink.addHyperlinkListener(new HyperlinkAdapter()
+        Hyperlink link = new Hyperlink(parent, SWT.NONE);
+        link.setUnderlined(true);
+        link.setForeground(JFaceResources.getColorRegistry().get(JFacePreferences.HYPERLINK_COLOR));
+        link.addHyperlinkListener(new HyperlinkAdapter()
         {
 
             /**
@@ -336,7 +336,7 @@ public class ProjectPropertyPage extends PropertyPage
             }
         });
 
-        return basicAuthorizationLaunchLink;
+        return link;
     }
 
     /**

@@ -211,11 +211,11 @@ public class CheckboxTreeViewerListener implements ICheckStateListener, ITreeVie
      * Replays stored state on re-expansion: a white element is checked, and an element stored but
      * not white is gray-checked.
      */
-    private void checkNewTreeElements(Object[] paramList)
+    private void checkNewTreeElements(Object[] elements)
     {
-        for (int i = 0; i < paramList.length; i++)
+        for (int i = 0; i < elements.length; i++)
         {
-            Object obj = paramList[i];
+            Object obj = elements[i];
 
             final boolean checked = _checkedStateStore.contains(obj);
             _treeViewer.setChecked(obj, checked);
@@ -233,10 +233,10 @@ public class CheckboxTreeViewerListener implements ICheckStateListener, ITreeVie
      */
     private boolean areAllChildrenWhiteChecked(Object element)
     {
-        final Object[] paramList = _treeContentProvider.getChildren(element);
-        for (int i = 0; i < paramList.length; i++)
+        final Object[] children = _treeContentProvider.getChildren(element);
+        for (int i = 0; i < children.length; i++)
         {
-            if (!_whiteCheckedTreeItems.contains(paramList[i]))
+            if (!_whiteCheckedTreeItems.contains(children[i]))
             {
                 return false;
             }
@@ -265,10 +265,10 @@ public class CheckboxTreeViewerListener implements ICheckStateListener, ITreeVie
         _treeViewer.setGrayed(element, false);
         if (_expandedTreeNodes.contains(element))
         {
-            final Object[] paramList = _treeContentProvider.getChildren(element);
-            for (int i = 0; i < paramList.length; i++)
+            final Object[] children = _treeContentProvider.getChildren(element);
+            for (int i = 0; i < children.length; i++)
             {
-                setTreeChecked(paramList[i], checked);
+                setTreeChecked(children[i], checked);
             }
         }
     }
@@ -309,12 +309,12 @@ public class CheckboxTreeViewerListener implements ICheckStateListener, ITreeVie
                     // if the element is white checked then all new expanded elemts should be white as well.
                     if (_whiteCheckedTreeItems.contains(item))
                     {
-                        final Object[] paramList = _treeContentProvider.getChildren(item);
-                        for (int i = 0; i < paramList.length; i++)
+                        final Object[] children = _treeContentProvider.getChildren(item);
+                        for (int i = 0; i < children.length; i++)
                         {
-                            if (!_whiteCheckedTreeItems.contains(paramList[i]))
+                            if (!_whiteCheckedTreeItems.contains(children[i]))
                             {
-                                Object obj = paramList[i];
+                                Object obj = children[i];
 
                                 setWhiteChecked(obj, true);
                                 _treeViewer.setChecked(obj, true);

@@ -69,11 +69,11 @@ public abstract class OERProjectComboPane
 
   public void createControl(Composite parent) throws ConnectionException
   {
-    Label proAlerProjLabel = new Label(parent, SWT.NONE);
-    proAlerProjLabel.setLayoutData(new GridData());
+    Label projectLabel = new Label(parent, SWT.NONE);
+    projectLabel.setLayoutData(new GridData());
     String text = _resourceLoader.resource("rep-project-label");
-    proAlerProjLabel.setText(text);
-    proAlerProjLabel.setToolTipText(_resourceLoader.resource("rep-project-tooltip"));
+    projectLabel.setText(text);
+    projectLabel.setToolTipText(_resourceLoader.resource("rep-project-tooltip"));
     
     GridData projGridData = new GridData();
     projGridData.grabExcessHorizontalSpace = true;
@@ -82,7 +82,7 @@ public abstract class OERProjectComboPane
     projGridData.horizontalSpan = 2;
     projGridData.heightHint=15;
 
-    proAlerProjLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+    projectLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
     
     _alerProjectCombo = new CCombo(parent, SWT.FLAT | SWT.BORDER| SWT.READ_ONLY | SWT.SINGLE);
     _alerProjectCombo.setToolTipText(_resourceLoader.resource("rep-project-tooltip"));
@@ -177,9 +177,9 @@ public abstract class OERProjectComboPane
       try
       {
         _alerProjects = _connectionConfiguration.getConnection().getOERInterface().getUserProjects();
-        for (Project l : _alerProjects)
+        for (Project project : _alerProjects)
         {
-          _alerProjectCombo.add(l.getName());
+          _alerProjectCombo.add(project.getName());
         }
         
         // A default id requested before the projects loaded is applied now. The return leaves
