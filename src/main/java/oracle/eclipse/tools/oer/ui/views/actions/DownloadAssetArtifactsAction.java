@@ -145,8 +145,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 StatusReport report = null;
 
                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                    // -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress.
-                    monitor.beginTask(_resourceLoader.resource("downloading-msg"), -1);
+                    monitor.beginTask(_resourceLoader.resource("downloading-msg"), IProgressMonitor.UNKNOWN);
                     try {
                         report = dlg.download();
                     } catch (Exception e) {

@@ -291,7 +291,7 @@ public class OERMetadataUtil {
 		writeStartElement(fos, ALER_METADATA_ELEMENT_NAME);
 
 		if (subData.getUuid() != null) {
-			writeAttribute(fos, "uuid", subData.getUuid());
+			writeAttribute(fos, ALER_METADATA_ATTRIBUTE_UUID_NAME, subData.getUuid());
 		}
 
 		if (subData.getHost() != null) {

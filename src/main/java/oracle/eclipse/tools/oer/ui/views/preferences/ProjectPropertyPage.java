@@ -249,10 +249,10 @@ public class ProjectPropertyPage extends PropertyPage
         }
         else
         {
-            // Same reset values that line 209 and the SCM widget's "<None>" store use for "nothing
-            // chosen".
+            // Same reset values that the -1 above and the SCM widget's "<None>" store use for
+            // "nothing chosen".
             _prefsConfig.setDefaultAlerProjectId(-1L);
-            _prefsConfig.setArtifactStore("<None>");
+            _prefsConfig.setArtifactStore(ScmSelectionWidget.NO_SCM_INFO);
             _prefsConfig.setScmProjectPath("");
         }
 
