@@ -165,7 +165,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 // prefix and is logged in full.
                 if (targetError instanceof RemoteException) {
                     DialogService.showErrorDialog(_resourceLoader.resource("download-status-dlg-title"),
-                            ((RemoteException) targetError).getLocalizedMessage());
+                            targetError.getLocalizedMessage());
                 } else {
                     String prefix = _resourceLoader.resource("exception-occurred-prefix-msg");
 

@@ -30,7 +30,7 @@ public class LaunchFieldChooserAction extends Action {
     public void run() {
 
         int style = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getStyle();
-        int topLevelStyleBit = 0;
+        int topLevelStyleBit;
 
         // carry the workbench shell's orientation over to the chooser shell
         if ((style & SWT.MIRRORED) != 0) {

@@ -383,8 +383,6 @@ public class OERMetadataUtil {
 		 * aler-host="h1"' gives "u1". Returns null if the name or either quote is missing.
 		 */
 		private String getAttrValue(String searchString, String attrName) {
-			String retVal = null;
-
 			int attrPos = searchString.indexOf(attrName);
 			if (attrPos == -1) {
 				return null;
@@ -400,9 +398,7 @@ public class OERMetadataUtil {
 				return null;
 			}
 
-			retVal = searchString.substring(openQuotePos+1, closeQuotePos);
-
-			return retVal;
+			return searchString.substring(openQuotePos+1, closeQuotePos);
 		}
 
 

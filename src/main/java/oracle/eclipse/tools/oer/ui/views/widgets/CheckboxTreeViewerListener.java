@@ -89,11 +89,9 @@ public class CheckboxTreeViewerListener implements ICheckStateListener, ITreeVie
             return;
         }
 
-        Object[] lList = expandedElements;
-        int lNum = lList.length;
-        for (int i = 0; i < lNum; i++)
+        for (int i = 0; i < expandedElements.length; i++)
         {
-            Object lObj = lList[i];
+            Object lObj = expandedElements[i];
             if (!_expandedTreeNodes.contains(lObj))
             {
                 _expandedTreeNodes.add(lObj);
