@@ -145,8 +145,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 StatusReport report = null;
 
                 public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-                    // -1 is IProgressMonitor.UNKNOWN, which shows indeterminate progress.
-                    monitor.beginTask(_resourceLoader.resource("downloading-msg"), -1);
+                    monitor.beginTask(_resourceLoader.resource("downloading-msg"), IProgressMonitor.UNKNOWN);
                     try {
                         report = dlg.download();
                     } catch (Exception e) {
@@ -166,7 +165,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 // prefix and is logged in full.
                 if (targetError instanceof RemoteException) {
                     DialogService.showErrorDialog(_resourceLoader.resource("download-status-dlg-title"),
-                            ((RemoteException) targetError).getLocalizedMessage());
+                            targetError.getLocalizedMessage());
                 } else {
                     String prefix = _resourceLoader.resource("exception-occurred-prefix-msg");
 
@@ -200,7 +199,7 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                         : getDownloadResultsInfo(selectedFolderAsString, dlg.shouldOverwriteExistingFiles(),
                                 new String[0], report));
 
-                FullDetailsDialog zip = new FullDetailsDialog(Display.getDefault().getActiveShell(), _resourceLoader
+                FullDetailsDialog detailsDialog = new FullDetailsDialog(Display.getDefault().getActiveShell(), _resourceLoader
                         .resource("download-status-dlg-title"), // title
                         null, // unused
                         summary, // results summary info
@@ -212,18 +211,18 @@ public class DownloadAssetArtifactsAction extends Action implements IViewActionD
                 if (report.hasErrors()) {
                     // On failure the details list only ERROR items, otherwise DOWNLOAD and REMOTE
                     // items; the full details always hold every item.
-                    zip
+                    detailsDialog
                             .setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfType(ReportItem.ItemType.ERROR)));
                 } else {
                     List<ReportItem.ItemType> reportItemTypes = new ArrayList<ReportItem.ItemType>();
                     reportItemTypes.add(ReportItem.ItemType.DOWNLOAD);
                     reportItemTypes.add(ReportItem.ItemType.REMOTE);
-                    zip.setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfTypes(reportItemTypes)));
+                    detailsDialog.setDetailsReport(ReportUtil.getDetailsReport(report.getItemsOfTypes(reportItemTypes)));
                 }
-                zip.setFullDetailsReport(ReportUtil.getFullDetailsReport(report.getItems()));
+                detailsDialog.setFullDetailsReport(ReportUtil.getFullDetailsReport(report.getItems()));
                 // Must match the position of SHOW_DETAILS_LABEL in the button array above.
-                zip.setDetailButton(1); // index of the "show details" button
-                zip.open();
+                detailsDialog.setDetailButton(1); // index of the "show details" button
+                detailsDialog.open();
             } catch (CoreException ce) {
                 LogUtil.logException(Activator.getDefault(), ce);
             }

@@ -291,7 +291,7 @@ public class OERMetadataUtil {
 		writeStartElement(fos, ALER_METADATA_ELEMENT_NAME);
 
 		if (subData.getUuid() != null) {
-			writeAttribute(fos, "uuid", subData.getUuid());
+			writeAttribute(fos, ALER_METADATA_ATTRIBUTE_UUID_NAME, subData.getUuid());
 		}
 
 		if (subData.getHost() != null) {
@@ -383,26 +383,22 @@ public class OERMetadataUtil {
 		 * aler-host="h1"' gives "u1". Returns null if the name or either quote is missing.
 		 */
 		private String getAttrValue(String searchString, String attrName) {
-			String retVal = null;
-
 			int attrPos = searchString.indexOf(attrName);
 			if (attrPos == -1) {
 				return null;
 			}
 
-			int attrNameStart = searchString.indexOf('"', attrPos + attrName.length());
-			if (attrNameStart == -1) {
+			int openQuotePos = searchString.indexOf('"', attrPos + attrName.length());
+			if (openQuotePos == -1) {
 				return null;
 			}
 
-			int attrNameEnd = searchString.indexOf('"', attrNameStart+1);
-			if (attrNameEnd == -1) {
+			int closeQuotePos = searchString.indexOf('"', openQuotePos+1);
+			if (closeQuotePos == -1) {
 				return null;
 			}
 
-			retVal = searchString.substring(attrNameStart+1, attrNameEnd);
-
-			return retVal;
+			return searchString.substring(openQuotePos+1, closeQuotePos);
 		}
 
 
