@@ -69,8 +69,8 @@ public class SearchTest
         item.setExpanded(true);
     }
 
-    @Test
-    public void tickedCategorizationFindsTheAssetsInItOrItsChildren() throws Exception
+    /** Expands Lines of Business and Finance, ticks Finance or the named child of it, then searches. */
+    static List<String> searchTicked(String name) throws Exception
     {
         Bot.connect("admin");
         OERBrowser view = (OERBrowser) Bot.showView(OERBrowser.VIEW_ID);
@@ -79,17 +79,30 @@ public class SearchTest
             expand(tree.getItem(0));
             TreeItem finance = Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().equals("Finance")).findFirst().get();
             expand(finance);
-            // ticking the expanded Finance ticks its children Accounting and Payments too
+            TreeItem ticked = name.equals("Finance") ? finance : Arrays.stream(finance.getItems()).filter(i -> i.getText().equals(name)).findFirst().get();
             Event tick = new Event();
-            tick.item = finance;
-            finance.setChecked(true);
+            tick.item = ticked;
+            ticked.setChecked(true);
             tick.detail = SWT.CHECK;
             tree.notifyListeners(SWT.Selection, tick);
         });
         List<String> found = search(view, "");
         Bot.run(() -> Bot.click(Bot.named(view.getMainPane(), Button.class, OERBrowserSearchPane.CLEAR_WIDGET_NAME)));
         found.sort(null);
-        assertEquals(List.of("Ledger Adapter", "Legacy Billing Service", "Payment Gateway"), found);
+        return found;
+    }
+
+    @Test
+    public void tickedCategorizationFindsTheAssetsInItOrItsChildren() throws Exception
+    {
+        // ticking the expanded Finance ticks its children Accounting and Payments too
+        assertEquals(List.of("Ledger Adapter", "Legacy Billing Service", "Payment Gateway"), searchTicked("Finance"));
+    }
+
+    @Test
+    public void childTickedAloneDoesNotSearchItsGreyCheckedParent() throws Exception
+    {
+        assertEquals(List.of("Payment Gateway"), searchTicked("Payments"));
     }
 
     @Test

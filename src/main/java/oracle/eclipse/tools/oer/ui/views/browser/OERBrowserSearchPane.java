@@ -641,7 +641,11 @@ public class OERBrowserSearchPane implements IOERPreferenceChangeListener {
         // A checked categorization type contributes terms only while it is collapsed. It then adds
         // one EQ term per direct categorization, so a type with 3 categorizations gives 3 terms.
         // Once expanded, the type adds nothing and only its individually checked children count.
+        // A grey-checked element, one with only some children ticked, adds no term of its own.
         for (Object selectedItem : _catTreeViewer.getCheckedElements()) {
+            if (_catTreeViewer.getGrayed(selectedItem)) {
+                continue;
+            }
             if (selectedItem instanceof CategorizationType) {
                 if (!_catTreeViewer.getExpandedState(selectedItem)) {
                     CategorizationType ct = (CategorizationType)selectedItem;
